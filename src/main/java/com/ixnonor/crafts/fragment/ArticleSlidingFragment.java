@@ -44,7 +44,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import helper.ApiClient;
+import api.ApiClient;
 import model.Article;
 
 import com.bumptech.glide.Glide;

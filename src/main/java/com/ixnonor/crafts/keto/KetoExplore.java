@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import aa.ApiClient;
-import bb.Header;
-import f.BaseActivity;
+import api.ApiClient;
+import cz.msebera.android.httpclient.Header;
+import base.BaseActivity;
 import oa.MealPlan;
 import oa.PlanAdapter;
-import t9.JsonResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class KetoExplore extends BaseActivity {
                                 if(isNetworkAvailable(context)){
                                     // On retry, a successful response is stored and displayed the
                                     // same way loadPlans does it.
-                                    apiClient.getHttpClient().get(url,new JsonResponseHandler(){
+                                    apiClient.getHttpClient().get(url,new AsyncHttpResponseHandler(){
 
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -131,7 +131,7 @@ public class KetoExplore extends BaseActivity {
     public void loadPlans(final String url, final Context context){
         try{
             if(isNetworkAvailable(context)){
-                apiClient.getHttpClient().get(url,new JsonResponseHandler(){
+                apiClient.getHttpClient().get(url,new AsyncHttpResponseHandler(){
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -239,7 +239,7 @@ public class KetoExplore extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_keto_explore);
-        recyclerView = (RecyclerView) findViewById(R.ViewId.you_recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.you_recycler_view);
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         apiClient = new ApiClient(this,null,null);
         // The query uses the stored "g" and "f" values, which default to "woman" and "nonveg",
@@ -256,7 +256,7 @@ public class KetoExplore extends BaseActivity {
             if(json!=null && !json.trim().equals("")){
                 displayPlans(json);
                 if(isNetworkAvailable(this)){
-                    apiClient.getHttpClient().get(url,new JsonResponseHandler(){
+                    apiClient.getHttpClient().get(url,new AsyncHttpResponseHandler(){
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import aa.ApiClient;
-import bb.Header;
+import api.ApiClient;
+import cz.msebera.android.httpclient.Header;
 import oa.MealPlan;
 import oa.PlanAdapter;
-import t9.JsonResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,16 +54,16 @@ public class KetoFragment extends Fragment {
         try {
             dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(T(R.string.no_connection))
-                    .setMessage(T(R.string.no_internet))
-                    .setPositiveButton(T(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try{
                                 if(isNetworkAvailable(context)){
                                     // On retry, a successful response is stored and displayed,
                                     // which also hides the loading bar.
-                                    apiClient.getHttpClient().get(url,new JsonResponseHandler(){
+                                    apiClient.getHttpClient().get(url,new AsyncHttpResponseHandler(){
 
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -95,7 +95,7 @@ public class KetoFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    }).setNegativeButton(T(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Cancel finishes the context passed in, which must be an Activity, so
@@ -136,7 +136,7 @@ public class KetoFragment extends Fragment {
     public void loadPlans(final String url, final Context context){
         try{
             if(isNetworkAvailable(context)){
-                apiClient.getHttpClient().get(url,new JsonResponseHandler(){
+                apiClient.getHttpClient().get(url,new AsyncHttpResponseHandler(){
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -232,9 +232,9 @@ public class KetoFragment extends Fragment {
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             // A new layout manager and adapter are made on each call, so a later call replaces the
             // list.
-            layoutManager = new LinearLayoutManager(j());
+            layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            PlanAdapter adapter = new PlanAdapter(j(), j(), plans, "all", "Explore", "keto.weightloss.diet.plan","" ,"" , null);
+            PlanAdapter adapter = new PlanAdapter(getActivity(), getActivity(), plans, "all", "Explore", "keto.weightloss.diet.plan","" ,"" , null);
             recyclerView.setAdapter(adapter);
         } catch (Exception e) {
             Log.d("fahsdkjfs", "error: " + e.getMessage());
@@ -246,20 +246,20 @@ public class KetoFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_keto, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.ViewId.you_recycler_view);
-        progressBar = (ProgressBar) rootView.findViewById(R.ViewId.ketoLoading);
-        prefs = j().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE);
-        apiClient = new ApiClient(j(),null,null);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.you_recycler_view);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.ketoLoading);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+        apiClient = new ApiClient(getActivity(),null,null);
         // The stored "g" and "f" values default to "woman" and "nonveg", so with no stored choice
         // the query starts "keto.php?g=woman&f=nonveg".
-        String getrequest = "https://recipes.example/RIA/keto.php?g="+prefs.getString("g", "woman")+"&f="+prefs.getString("f", "nonveg")+apiClient.getUrlParams(j());
+        String getrequest = "https://recipes.example/RIA/keto.php?g="+prefs.getString("g", "woman")+"&f="+prefs.getString("f", "nonveg")+apiClient.getUrlParams(getActivity());
         getrequest+="&appname="+"keto.weightloss.diet.plan";
         String url = getrequest;
         try{
@@ -270,8 +270,8 @@ public class KetoFragment extends Fragment {
             if(json!=null && !json.trim().equals("")){
                 progressBar.setVisibility(View.GONE);
                 displayPlans(json);
-                if(isNetworkAvailable(j())){
-                    apiClient.getHttpClient().get(url,new JsonResponseHandler(){
+                if(isNetworkAvailable(getActivity())){
+                    apiClient.getHttpClient().get(url,new AsyncHttpResponseHandler(){
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -303,7 +303,7 @@ public class KetoFragment extends Fragment {
                 try{
                     // The bar stays visible until displayPlans succeeds.
                     progressBar.setVisibility(View.VISIBLE);
-                    loadPlans(url, j());
+                    loadPlans(url, getActivity());
                 }catch (Exception e){
                     e.printStackTrace();
                 }

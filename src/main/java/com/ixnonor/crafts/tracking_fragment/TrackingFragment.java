@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t9.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import recipehome.RecipeHomeAdapter;
 
@@ -147,8 +147,8 @@ public class TrackingFragment extends Fragment{
         }
     }
     @Override
-    public void N0(){
-        super.N0();
+    public void onDestroyView(){
+        super.onDestroyView();
     }
     /**
      * Plays the filling animation on glasses j up to k. If j is greater than k nothing happens,
@@ -304,9 +304,9 @@ public class TrackingFragment extends Fragment{
                     articleRecycler.setDrawingCacheEnabled(true);
                     articleRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                     // Horizontal row that does not reverse its layout.
-                    RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false);
+                    RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                     articleRecycler.setLayoutManager(mLayoutManager2);
-                    ArticleAdapter mAdapterArticle = new ArticleAdapter(j(), articleItemArrayList);
+                    ArticleAdapter mAdapterArticle = new ArticleAdapter(getActivity(), articleItemArrayList);
                     articleRecycler.setAdapter(mAdapterArticle);
 
                 }else{
@@ -351,15 +351,15 @@ public class TrackingFragment extends Fragment{
                     String formattedDate = dateFormat.format(date);
                     // The day is compared as formatted text, so the same pattern and default
                     // locale must be used when the date is written and when it is compared.
-                    if(!s().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).getString("categoryHomeSeed","").equals(formattedDate)){
-                        s().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).edit().putString("categoryHomeSeed",formattedDate).apply();
-                        s().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).edit().putInt("randomCatefory",rand_int1).apply();
+                    if(!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("categoryHomeSeed","").equals(formattedDate)){
+                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("categoryHomeSeed",formattedDate).apply();
+                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putInt("randomCatefory",rand_int1).apply();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
                 // If no start index has been stored yet, the middle of the array is used.
-                int randomIntVal=s().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).getInt("randomCatefory",recipeCategoryArray.length()/2);
+                int randomIntVal=getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("randomCatefory",recipeCategoryArray.length()/2);
                 int loopCount=recipeCategoryArray.length();
                // Every branch ends with a three-index window. For example, with 10 categories a
                // start of 9 becomes indices 6..8, a start of 8 becomes 5..7, and a start of 7
@@ -419,9 +419,9 @@ public class TrackingFragment extends Fragment{
                 recipeHomeRecycler.setItemViewCacheSize(20);
                 recipeHomeRecycler.setDrawingCacheEnabled(true);
                 recipeHomeRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false);
+                RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 recipeHomeRecycler.setLayoutManager(mLayoutManager2);
-                RecipeHomeAdapter recipeAdapter = new RecipeHomeAdapter(j(), categoryItemArrayList);
+                RecipeHomeAdapter recipeAdapter = new RecipeHomeAdapter(getActivity(), categoryItemArrayList);
                 recipeHomeRecycler.setAdapter(recipeAdapter);
 
             }
@@ -437,8 +437,8 @@ public class TrackingFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try{
-                    ((MainActivity) j()).navController.m(R.id.newHome,null);
-                    ((BottomNavigationView) ((MainActivity) j()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newHome);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.newHome,null);
+                    ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newHome);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -476,15 +476,15 @@ public class TrackingFragment extends Fragment{
                     String formattedDate = dateFormat.format(date);
                     // The "categoryPlanSeed"/"randomPlanNo" pair is separate from the category
                     // keys, so the two rows roll their daily picks independently.
-                    if(!s().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).getString("categoryPlanSeed","").equals(formattedDate)){
-                        s().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).edit().putString("categoryPlanSeed",formattedDate).apply();
-                        s().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).edit().putInt("randomPlanNo",rand_int1).apply();
+                    if(!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("categoryPlanSeed","").equals(formattedDate)){
+                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("categoryPlanSeed",formattedDate).apply();
+                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putInt("randomPlanNo",rand_int1).apply();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
                 // If no plan index has been stored yet, the middle of the array is used.
-                int randomIntVal=s().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).getInt("randomPlanNo",recentPlanArray.length()/2);
+                int randomIntVal=getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("randomPlanNo",recentPlanArray.length()/2);
                 // Each branch gives three consecutive indices. For example, with 10 plans a start
                 // of 9 becomes 7..9, a start of 8 becomes 6..8, and a start of 4 becomes 4..6.
                 if(randomIntVal==recentPlanArray.length()-1){
@@ -564,15 +564,15 @@ public class TrackingFragment extends Fragment{
                         // that label is twice as likely as the others.
                         int rand_int2 = rand2.nextInt(6);
                         if(rand_int2==1) {
-                            fragLabel = s().getResources().getString(R.string.featured);
+                            fragLabel = getContext().getResources().getString(R.string.featured);
                         }else if(rand_int2==2) {
-                            fragLabel = s().getResources().getString(R.string.our_favorites);
+                            fragLabel = getContext().getResources().getString(R.string.our_favorites);
                         }else if(rand_int2==3) {
-                            fragLabel=s().getResources().getString(R.string.try_something_new);
+                            fragLabel=getContext().getResources().getString(R.string.try_something_new);
                         }else if(rand_int2==4) {
-                            fragLabel=s().getResources().getString(R.string.newly_added);
+                            fragLabel=getContext().getResources().getString(R.string.newly_added);
                         }else {
-                            fragLabel=s().getResources().getString(R.string.trending);
+                            fragLabel=getContext().getResources().getString(R.string.trending);
                         }
 
                     } catch (Resources.NotFoundException e) {
@@ -588,9 +588,9 @@ public class TrackingFragment extends Fragment{
                 recentPlanRecycler.setItemViewCacheSize(20);
                 recentPlanRecycler.setDrawingCacheEnabled(true);
                 recentPlanRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false);
+                RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                 recentPlanRecycler.setLayoutManager(mLayoutManager2);
-                RecentPlanAdapter recentPlanAdapter = new RecentPlanAdapter(j(), planItemArrayList,dataManager);
+                RecentPlanAdapter recentPlanAdapter = new RecentPlanAdapter(getActivity(), planItemArrayList,dataManager);
                 recentPlanRecycler.setAdapter(recentPlanAdapter);
 
             }
@@ -661,9 +661,9 @@ public class TrackingFragment extends Fragment{
                     recentVideoRecycler.setItemViewCacheSize(20);
                     recentVideoRecycler.setDrawingCacheEnabled(true);
                     recentVideoRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                    RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false);
+                    RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                     recentVideoRecycler.setLayoutManager(mLayoutManager2);
-                    RecentVideoAdapter recentVideoAdapter = new RecentVideoAdapter(j(), recentVideoItemArrayList);
+                    RecentVideoAdapter recentVideoAdapter = new RecentVideoAdapter(getActivity(), recentVideoItemArrayList);
                     recentVideoRecycler.setAdapter(recentVideoAdapter);
 
                 }
@@ -683,8 +683,8 @@ public class TrackingFragment extends Fragment{
                              Bundle savedInstanceState) {
 
         rootView=inflater.inflate(R.layout.fragment_tracking, container, false);
-        prefs=s().getSharedPreferences(
-                s().getPackageName(), Context.MODE_PRIVATE);
+        prefs=getContext().getSharedPreferences(
+                getContext().getPackageName(), Context.MODE_PRIVATE);
         Log.d("afwefawe",prefs.getString("courseVisibility","awefa"));
         // These views are only needed while listeners are being set up, so they are locals rather
         // than fields.
@@ -721,12 +721,12 @@ public class TrackingFragment extends Fragment{
         try {
             // Falls back to a new ApiClient when the host's apiClient is null or the cast fails,
             // so the storage and HTTP calls below always have an instance.
-            dataManager=((MainActivity)j()).apiClient;
+            dataManager=((MainActivity)getActivity()).apiClient;
             if(dataManager==null){
-                dataManager = new api.ApiClient(j(),null,null);
+                dataManager = new api.ApiClient(getActivity(),null,null);
             }
         }catch (Exception e){
-            dataManager = new api.ApiClient(j(),null,null);
+            dataManager = new api.ApiClient(getActivity(),null,null);
         }
 
 
@@ -750,7 +750,7 @@ public class TrackingFragment extends Fragment{
         // The aerobics card is shown only for the one package named here, and only when the
         // language code appears in "aerobicLangs". The check is a substring match on the comma
         // list.
-        if(!j().getPackageName().equals("learn.dance.move.step") || !prefs.getString("aerobicLangs","tr,it,fr,zh-CN,th,en,de,vi,ja,ar,nl,ru,ko,es,id,pl,pt,ro").contains(prefs.getString("languageset","en"))){
+        if(!getActivity().getPackageName().equals("learn.dance.move.step") || !prefs.getString("aerobicLangs","tr,it,fr,zh-CN,th,en,de,vi,ja,ar,nl,ru,ko,es,id,pl,pt,ro").contains(prefs.getString("languageset","en"))){
             aerobicsCard.setVisibility(View.GONE);
         }else{
             aerobicsCard.setVisibility(View.VISIBLE);
@@ -760,8 +760,8 @@ public class TrackingFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent=new Intent(j(), AerobicActivity.class);
-                    j().startActivity(intent);
+                    Intent intent=new Intent(getActivity(), AerobicActivity.class);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -779,9 +779,9 @@ public class TrackingFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent=new Intent(j(), SecondMainActivity.class);
+                    Intent intent=new Intent(getActivity(), SecondMainActivity.class);
                     intent.putExtra("searchFragment",true);
-                    j().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -792,13 +792,13 @@ public class TrackingFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent=new Intent(j(), DietExploreActivity.class);
+                    Intent intent=new Intent(getActivity(), DietExploreActivity.class);
                     // These are the default extras used when no diet plan or diet name has been
                     // stored.
                     intent.putExtra("appName",prefs.getString("currentDietPlan","keto.weightloss.diet.plan"));
                     intent.putExtra("dietName",prefs.getString("dietNameSelected","Explore"));
                     intent.putExtra("youOrAll","you");
-                    j().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -808,11 +808,11 @@ public class TrackingFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent=new Intent(j(), DietExploreActivity.class);
+                    Intent intent=new Intent(getActivity(), DietExploreActivity.class);
                     intent.putExtra("appName",prefs.getString("currentDietPlan","keto.weightloss.diet.plan"));
                     intent.putExtra("dietName",prefs.getString("dietNameSelected","Explore"));
                     intent.putExtra("youOrAll","you");
-                    j().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -828,7 +828,7 @@ public class TrackingFragment extends Fragment{
             // keeps its inflated visibility.
             if(favoritesArrayList!=null && favoritesArrayList.size()>0){
                 String favListString=""+favoritesArrayList.size();
-                favCountText.setText(favListString+" "+j().getResources().getString(R.string.favorites));
+                favCountText.setText(favListString+" "+getActivity().getResources().getString(R.string.favorites));
                 try{
                     recentFavLayout.setVisibility(View.VISIBLE);
                     recentFavRecycler = rootView.findViewById(R.id.recentFavRv);
@@ -836,10 +836,10 @@ public class TrackingFragment extends Fragment{
                     recentFavRecycler.setDrawingCacheEnabled(true);
                     recentFavRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false);
+                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                     recentFavRecycler.setLayoutManager(mLayoutManager);
 
-                    RecentFavAdapter mAdapter1 = new RecentFavAdapter(j(),favoritesArrayList);
+                    RecentFavAdapter mAdapter1 = new RecentFavAdapter(getActivity(),favoritesArrayList);
                     recentFavRecycler.setAdapter(mAdapter1);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -857,9 +857,9 @@ public class TrackingFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent=new Intent(j(), OnBoardingMainActivity.class);
+                    Intent intent=new Intent(getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView","fromCardView");
-                    j().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -869,9 +869,9 @@ public class TrackingFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent=new Intent(j(), OnBoardingMainActivity.class);
+                    Intent intent=new Intent(getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView","fromCardView");
-                    j().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -883,7 +883,7 @@ public class TrackingFragment extends Fragment{
             // The diet section needs English and a "courseVisibility" value that contains this
             // package name. Without a chosen diet plan, the default card is shown instead of
             // today's plan.
-            if(prefs.getString("languageset","en").equals("en") && prefs.getString("courseVisibility","").contains(j().getPackageName())){
+            if(prefs.getString("languageset","en").equals("en") && prefs.getString("courseVisibility","").contains(getActivity().getPackageName())){
                 if(prefs.getString("currentDietPlan","").equals("")){
                     dietLayout.setVisibility(View.GONE);
                     dietDefaultCard.setVisibility(View.VISIBLE);
@@ -902,8 +902,8 @@ public class TrackingFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try{
-                    ((MainActivity) j()).navController.m(R.id.dietListFragment,null);
-                    ((BottomNavigationView) ((MainActivity) j()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.dietListFragment);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.dietListFragment,null);
+                    ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.dietListFragment);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -913,8 +913,8 @@ public class TrackingFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try{
-                    ((MainActivity) j()).navController.m(R.id.newHome,null);
-                    ((BottomNavigationView) ((MainActivity) j()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newHome);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.newHome,null);
+                    ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newHome);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1049,10 +1049,10 @@ public class TrackingFragment extends Fragment{
                     dietPlanRecycler.setDrawingCacheEnabled(true);
                     dietPlanRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false);
+                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
                     dietPlanRecycler.setLayoutManager(mLayoutManager);
 
-                    DietPlanAdapter mAdapter = new DietPlanAdapter(j(), exerciseItemArrayList);
+                    DietPlanAdapter mAdapter = new DietPlanAdapter(getActivity(), exerciseItemArrayList);
                     dietPlanRecycler.setAdapter(mAdapter);
 
 
@@ -1061,7 +1061,7 @@ public class TrackingFragment extends Fragment{
         // The course card needs a current plan name and English, and it stays hidden for the one
         // package named here.
         if(!prefs.getString("currentPlanName","").equals("") && prefs.getString("languageset","en").equals("en")){
-            if(j().getPackageName().equals("learn.all.anime.drawing")){
+            if(getActivity().getPackageName().equals("learn.all.anime.drawing")){
                 exerciseLayout.setVisibility(View.GONE);
             }else{
                 exerciseLayout.setVisibility(View.VISIBLE);
@@ -1078,9 +1078,9 @@ public class TrackingFragment extends Fragment{
                         // The stored banner link is used when present. Otherwise the default link
                         // is loaded.
                         String bannerImageLink=prefs.getString("homeWorkoutTop","http://images.example/wellness/Packs/w-keto-diet-p.png");
-                        Glide.with(j())
+                        Glide.with(getActivity())
                                 .load(bannerImageLink)
-                                .b0(b0.h_2.e(getResources(), R.drawable.tile_default_diet, null))
+                                .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
                                 .into(walkImageView);
 
 
@@ -1095,8 +1095,8 @@ public class TrackingFragment extends Fragment{
                 try{
                     // The package named here opens the yoga player with the plan name. Every other
                     // package opens the learning player for the current video.
-                    if(!j().getPackageName().equals("learn.all.anime.drawing")){
-                        Intent intent=new Intent(j(), SecondMainActivity.class);
+                    if(!getActivity().getPackageName().equals("learn.all.anime.drawing")){
+                        Intent intent=new Intent(getActivity(), SecondMainActivity.class);
                         intent.putExtra("playerLearningfragment",true);
                         intent.putExtra("code",prefs.getString("currentVideoId",""));
                         intent.putExtra("title",prefs.getString("currentVideoTitle",""));
@@ -1117,13 +1117,13 @@ public class TrackingFragment extends Fragment{
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        j().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }else{
                         try{
-                            Intent intent=new Intent(j(), SecondMainActivity.class);
+                            Intent intent=new Intent(getActivity(), SecondMainActivity.class);
                             intent.putExtra("playerYogafragment",true);
                             intent.putExtra("category",prefs.getString("currentPlanName",""));
-                            j().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -1471,7 +1471,7 @@ public class TrackingFragment extends Fragment{
                     }
 
                     try {
-                        Toast.makeText(j(),getResources().getString(R.string.water_warning),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),getResources().getString(R.string.water_warning),Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1665,7 +1665,7 @@ public class TrackingFragment extends Fragment{
 
                     // The goal sound plays only when this tap fills up to glass 16, not when it
                     // empties.
-                    goalSoundPlayer=MediaPlayer.create(j(),R.raw.drink_goal_achieved);
+                    goalSoundPlayer=MediaPlayer.create(getActivity(),R.raw.drink_goal_achieved);
                     goalSoundPlayer.start();
 
                 }
@@ -1819,7 +1819,7 @@ public class TrackingFragment extends Fragment{
             waterLevelText=rootView.findViewById(R.id.waterLevelText);
             // createFromAsset throws if the font asset is missing. The catch leaves the default
             // typeface in place.
-            waterLevelText.setTypeface(loadRobotoTypeface(s()));
+            waterLevelText.setTypeface(loadRobotoTypeface(getContext()));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1858,13 +1858,13 @@ public class TrackingFragment extends Fragment{
 
                    // The seed date is stored before the request is sent. The failure callback is
                    // empty, so a failed download is not retried until the next day.
-                   if(!s().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed","").equals(articleSeedDate)){
-                       s().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed",articleSeedDate).apply();
+                   if(!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed","").equals(articleSeedDate)){
+                       getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed",articleSeedDate).apply();
 
-                       String articleUrl = s().getString(R.string.app_article_url) + dataManager.getUrlParams(j());
+                       String articleUrl = getContext().getString(R.string.app_article_url) + dataManager.getUrlParams(getActivity());
                        // For the two packages named here, some languages add a language-specific
                        // "appname" parameter. Every other case keeps the base URL.
-                       if (s().getPackageName().equals("com.ixnonor.ketorecipes")) {
+                       if (getContext().getPackageName().equals("com.ixnonor.ketorecipes")) {
                            if (prefs.getString("languageset", "en").equals("ar")) {
                                articleUrl = articleUrl + "&appname=com.ixnonor.ketorecipes_ar";
                            } else if (prefs.getString("languageset", "en").equals("ru")) {
@@ -1876,7 +1876,7 @@ public class TrackingFragment extends Fragment{
                            }else if (prefs.getString("languageset", "en").equals("pl")) {
                                articleUrl = articleUrl + "&appname=com.ixnonor.ketorecipes_pl";
                            }
-                       }else if (s().getPackageName().equals("learn.all.anime.drawing")) {
+                       }else if (getContext().getPackageName().equals("learn.all.anime.drawing")) {
                            if (prefs.getString("languageset", "en").equals("ar")) {
                                articleUrl = articleUrl + "&appname=learn.all.anime.drawing_ar";
                            } else if (prefs.getString("languageset", "en").equals("fr")) {
@@ -1887,13 +1887,13 @@ public class TrackingFragment extends Fragment{
                        }
                        // Asks for the first page of 60 articles.
                        articleUrl = articleUrl + "&rstream&page=1&num=60";
-                       dataManager.getHttpClient().e(s(), articleUrl, new c_2() {
+                       dataManager.getHttpClient().get(getContext(), articleUrl, new AsyncHttpResponseHandler() {
                            @Override
-                           public void s(int statusCode, bb.e_2[] headers, byte[] responseBody, Throwable t) {
+                           public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable t) {
                            }
 
                            @Override
-                           public void x(int statusCode, bb.e_2[] headers, byte[] responseBody) {
+                           public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                                try {
                                    // The response body is decoded with the platform default
                                    // charset.
@@ -1972,7 +1972,7 @@ public class TrackingFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 try{
-                    ((MainActivity) j()).navController.m(R.id.settingsFragment2,null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.settingsFragment2,null);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1982,7 +1982,7 @@ public class TrackingFragment extends Fragment{
             storiesCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) j()).navController.m(R.id.favorite2,null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.favorite2,null);
                 }
             });
         }catch (Exception e){

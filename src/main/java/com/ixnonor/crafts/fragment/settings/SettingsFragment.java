@@ -31,7 +31,7 @@ import com.ixnonor.crafts.keto.KetoExplore;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 
-import f.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import yoga.weightloss.workout.R;
 
 /**
@@ -67,7 +67,7 @@ public class SettingsFragment extends Fragment {
 
          // The click handlers below read and write this same file, so a key changed here is seen
          // by every screen that uses the package-named preferences.
-         prefs = s1().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE);
+         prefs = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             // Any one of the three flags counts as premium. The theme card checks all three again
             // when clicked, so a purchase finished while this screen is open unlocks it without
             // rebuilding the view.
@@ -111,7 +111,7 @@ public class SettingsFragment extends Fragment {
         }
 
         // Any package name that contains "kids" hides the request-category card.
-        if(j().getPackageName().contains("kids")) {
+        if(getActivity().getPackageName().contains("kids")) {
             newCategory.setVisibility(View.GONE);
         }
         else {
@@ -120,10 +120,10 @@ public class SettingsFragment extends Fragment {
         try {
             // Only NameNotFoundException is caught here. A failure loading the font on the
             // following lines would propagate out of onCreateView.
-            final String versionname = "Version " + s().getPackageManager().getPackageInfo(s().getPackageName(), 0).versionName;
+            final String versionname = "Version " + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
             TextView version = rootView.findViewById(R.id.version);
             version.setText(versionname);
-            Typeface newsFont = loadRobotoTypeface(s());
+            Typeface newsFont = loadRobotoTypeface(getContext());
             version.setTypeface(newsFont);
             Log.d("versionnum","no: "+versionname);
         } catch (PackageManager.NameNotFoundException e) {
@@ -137,44 +137,44 @@ public class SettingsFragment extends Fragment {
         try {
             TextView privacyPolicyText1 = rootView.findViewById(R.id.privacyPolicyText1);
 
-            Typeface newsFont = loadRobotoTypeface(s());
+            Typeface newsFont = loadRobotoTypeface(getContext());
             privacyPolicyText1.setTypeface(newsFont);
 
             TextView changelanguageText = rootView.findViewById(R.id.changelanguageText);
 
-            newsFont = loadRobotoTypeface(s());
+            newsFont = loadRobotoTypeface(getContext());
             changelanguageText.setTypeface(newsFont);
 
             TextView TermsOfUseText1 = rootView.findViewById(R.id.TermsOfUseText1);
 
-            newsFont = loadRobotoTypeface(s());
+            newsFont = loadRobotoTypeface(getContext());
             TermsOfUseText1.setTypeface(newsFont);
 
             TextView text1 = rootView.findViewById(R.id.text1);
-            newsFont = loadRobotoTypeface(s());
+            newsFont = loadRobotoTypeface(getContext());
             text1.setTypeface(newsFont);
 
             TextView newCategoryText = rootView.findViewById(R.id.newCategoryText);
-            newsFont = loadRobotoTypeface(s());
+            newsFont = loadRobotoTypeface(getContext());
             newCategoryText.setTypeface(newsFont);
 
 
             TextView ketoText = rootView.findViewById(R.id.ketoText);
-            newsFont = loadRobotoTypeface(s());
+            newsFont = loadRobotoTypeface(getContext());
             ketoText.setTypeface(newsFont);
 
 
 
             themeText = rootView.findViewById(R.id.darkThemearrow);
-            newsFont = loadRobotoTypeface(s());
+            newsFont = loadRobotoTypeface(getContext());
             themeText.setTypeface(newsFont);
 
             TextView text4 = rootView.findViewById(R.id.text4);
-            newsFont = loadRobotoTypeface(s());
+            newsFont = loadRobotoTypeface(getContext());
             text4.setTypeface(newsFont);
 
             TextView RemoveAdsText = rootView.findViewById(R.id.RemoveAdsText);
-            newsFont = loadRobotoTypeface(s());
+            newsFont = loadRobotoTypeface(getContext());
             RemoveAdsText.setTypeface(newsFont);
             // For premium users the remove-ads label is replaced with the premium text. The arrow
             // and the click on that card are turned off further down.
@@ -184,7 +184,7 @@ public class SettingsFragment extends Fragment {
             }
 
             notifyText = rootView.findViewById(R.id.autoMayarrow);
-            newsFont = loadRobotoTypeface(s());
+            newsFont = loadRobotoTypeface(getContext());
             notifyText.setTypeface(newsFont);
             if(notification)
                 notifyText.setText(getString(R.string.notify_on));
@@ -192,15 +192,15 @@ public class SettingsFragment extends Fragment {
                 notifyText.setText(getString(R.string.notify_off));
 
             TextView autoMayText = rootView.findViewById(R.id.autoMayText);
-            newsFont = loadRobotoTypeface(s());
+            newsFont = loadRobotoTypeface(getContext());
             autoMayText.setTypeface(newsFont);
 
             TextView favsText = rootView.findViewById(R.id.favsText);
-            newsFont = loadRobotoTypeface(s());
+            newsFont = loadRobotoTypeface(getContext());
             favsText.setTypeface(newsFont);
 
             TextView changePrefsText = rootView.findViewById(R.id.changePrefsText);
-            newsFont = loadRobotoTypeface(s());
+            newsFont = loadRobotoTypeface(getContext());
             changePrefsText.setTypeface(newsFont);
 
 
@@ -245,15 +245,15 @@ public class SettingsFragment extends Fragment {
                                     // card, in that order. For example, three taps starting from
                                     // -1 store 2, then 1, then -1 again.
                                     prefs.edit().putInt("themeOfApp",2).apply();
-                                    d_2.F(2);
+                                    AppCompatDelegate.setDefaultNightMode(2);
                                     themeText.setText("Dark");
                                 }else if (prefs.getInt("themeOfApp", -1) == 2) {
                                     prefs.edit().putInt("themeOfApp",1).apply();
-                                    d_2.F(1);
+                                    AppCompatDelegate.setDefaultNightMode(1);
                                     themeText.setText("Light");
                                 } else if (prefs.getInt("themeOfApp",-1) == 1) {
                                     prefs.edit().putInt("themeOfApp",-1).apply();
-                                    d_2.F(-1);
+                                    AppCompatDelegate.setDefaultNightMode(-1);
                                     themeText.setText("Auto");
                                 }
                             }
@@ -266,7 +266,7 @@ public class SettingsFragment extends Fragment {
                     try {
                     // Non-premium users get a dialog with only a positive button. Tapping outside
                     // it or pressing back just closes it.
-                    new AlertDialog.Builder(j())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(getString(R.string.discovered_premium))
                             .setPositiveButton(R.string.get_it_now, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -275,11 +275,11 @@ public class SettingsFragment extends Fragment {
                                     dialog.dismiss();
 
                                     try {
-                                        Intent intent = new Intent(s(), OnBoardingMainActivity.class);
+                                        Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                                         // The value of this marker extra repeats its key. The
                                         // remove-ads card sends the same extra.
                                         intent.putExtra("fromCardView", "fromCardView");
-                                        s().startActivity(intent);
+                                        getContext().startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -303,8 +303,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent = new Intent(s(), KetoExplore.class);
-                    s().startActivity(intent);
+                    Intent intent = new Intent(getContext(), KetoExplore.class);
+                    getContext().startActivity(intent);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -312,8 +312,8 @@ public class SettingsFragment extends Fragment {
                     Bundle params = new Bundle();
                     // The analytics language falls back to "en" when no language has been chosen.
                     // Every event on this screen uses the same fallback.
-                    params.putString("language", j().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(j()).logEvent("ketoRecipePage", params);
+                    params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent("ketoRecipePage", params);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -330,14 +330,14 @@ public class SettingsFragment extends Fragment {
                 prefs.edit().putBoolean("premiumFromSettings",false).apply();
 
                 try {
-                    Intent intent = new Intent(s(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView","fromCardView");
-                    s().startActivity(intent);
+                    getContext().startActivity(intent);
                     Log.d("clickedcard","ads");
                     try{
                         Bundle params = new Bundle();
-                        params.putString("language",j().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
-                        FirebaseAnalytics.getInstance(j()).logEvent("settingsPremiumButton",params);
+                        params.putString("language",getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsPremiumButton",params);
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -355,12 +355,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(j(), SignupActivity.class);
+                    Intent intent = new Intent(getActivity(), SignupActivity.class);
                     startActivity(intent);
                     try{
                         Bundle params = new Bundle();
-                        params.putString("language",j().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
-                        FirebaseAnalytics.getInstance(j()).logEvent("settingsRequestCategory",params);
+                        params.putString("language",getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsRequestCategory",params);
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -400,11 +400,11 @@ public class SettingsFragment extends Fragment {
         changePrefs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(s(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     // Same onboarding activity as the purchase flow, but a different marker extra
                     // key.
                     intent.putExtra("changePrefs", "changePrefs");
-                    s().startActivity(intent);
+                    getContext().startActivity(intent);
 
                 } catch (Exception e) {
 
@@ -425,12 +425,12 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(s(), LanguageActivity.class);
+                    Intent intent = new Intent(getContext(), LanguageActivity.class);
                     startActivity(intent);
                     try{
                         Bundle params = new Bundle();
-                        params.putString("language",j().getSharedPreferences(j().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
-                        FirebaseAnalytics.getInstance(j()).logEvent("settingslanguageChoser",params);
+                        params.putString("language",getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingslanguageChoser",params);
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -448,7 +448,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 try {
-                    Intent myIntent = new Intent(s(), PrivacyAndTerms.class);
+                    Intent myIntent = new Intent(getContext(), PrivacyAndTerms.class);
                     // Privacy and terms open the same activity, and only the extra key differs
                     // between them.
                     myIntent.putExtra("privacy", "privacy");
@@ -467,7 +467,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 try {
-                    Intent myIntent = new Intent(s(), PrivacyAndTerms.class);
+                    Intent myIntent = new Intent(getContext(), PrivacyAndTerms.class);
                     myIntent.putExtra("termsofuse", "termsofuse");
                     startActivity(myIntent);
                     Log.d("clickedcard", "terms of use");
@@ -482,8 +482,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(j(), FavoriteActivity.class);
-                    j().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), FavoriteActivity.class);
+                    getActivity().startActivity(intent);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -509,7 +509,7 @@ public class SettingsFragment extends Fragment {
                         i.putExtra(Intent.EXTRA_SUBJECT, "Enjoy this awesome app");
                         // The shared text is just the store link built from this app's package
                         // name.
-                        String _link = "https://play.google.com/store/apps/details?id=" + j().getPackageName();
+                        String _link = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                         i.putExtra(Intent.EXTRA_TEXT, _link);
                         startActivity(Intent.createChooser(i, "Enjoy this awesome app"));
                     } catch (Exception e) {
@@ -531,9 +531,9 @@ public class SettingsFragment extends Fragment {
                     Log.d("clickedcard", "rate app");
                     // The toast is shown before any launch is attempted, so it appears even if
                     // both launches fail.
-                    Toast.makeText(s(), "Please add review in Google Play.",
+                    Toast.makeText(getContext(), "Please add review in Google Play.",
                             Toast.LENGTH_SHORT).show();
-                    Uri uri = Uri.parse("market://details?id=" + j().getPackageName());
+                    Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // NO_HISTORY keeps the store page out of the back stack. MULTIPLE_TASK
                     // together with NEW_DOCUMENT opens it as a separate task.
@@ -546,7 +546,7 @@ public class SettingsFragment extends Fragment {
                     } catch (ActivityNotFoundException e) {
                         // no market app installed, fall back to the web page
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
-                                + j().getPackageName())));
+                                + getActivity().getPackageName())));
                     }
                 } catch (Exception e) {
 
@@ -577,22 +577,22 @@ public class SettingsFragment extends Fragment {
         try {
             // One try block covers all the ripples. If one setForeground call throws, the cards
             // after it get no ripple.
-            privacyPolicyRelative.setForeground(b0.h_2.e(getResources(), R.drawable.ripple, null));
+            privacyPolicyRelative.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
 
-            TermsOfUseRelative.setForeground(b0.h_2.e(getResources(), R.drawable.ripple, null));
-            tellFriendLayout.setForeground(b0.h_2.e(getResources(), R.drawable.ripple, null));
-            newCategory.setForeground(b0.h_2.e(getResources(), R.drawable.ripple, null));
-            MoreApps.setForeground(b0.h_2.e(getResources(), R.drawable.ripple, null));
-            RateApp.setForeground(b0.h_2.e(getResources(), R.drawable.ripple, null));
-            RemoveAds.setForeground(b0.h_2.e(getResources(), R.drawable.ripple, null));
-            favs.setForeground(b0.h_2.e(getResources(), R.drawable.ripple, null));
-            darkTheme.setForeground(b0.h_2.e(getResources(), R.drawable.ripple, null));
-            ketoRecipe.setForeground(b0.h_2.e(getResources(), R.drawable.ripple, null));
+            TermsOfUseRelative.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            tellFriendLayout.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            newCategory.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            MoreApps.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            RateApp.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            RemoveAds.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            favs.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            darkTheme.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            ketoRecipe.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
 
             try {
                 // This card has its own catch for a missing resource, separate from the catch
                 // around the other cards.
-                autoMayRelative.setForeground(b0.h_2.e(getResources(), R.drawable.ripple, null));
+                autoMayRelative.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }

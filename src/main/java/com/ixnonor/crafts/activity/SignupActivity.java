@@ -1,0 +1,6 @@
+package com.ixnonor.crafts.activity;
+
+import base.BaseActivity;
+
+public class SignupActivity extends BaseActivity {
+}

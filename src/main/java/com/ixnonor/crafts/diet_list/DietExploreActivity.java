@@ -1,0 +1,6 @@
+package com.ixnonor.crafts.diet_list;
+
+import base.BaseActivity;
+
+public class DietExploreActivity extends BaseActivity {
+}

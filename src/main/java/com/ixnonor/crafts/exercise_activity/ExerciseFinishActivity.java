@@ -1,0 +1,6 @@
+package com.ixnonor.crafts.exercise_activity;
+
+import base.BaseActivity;
+
+public class ExerciseFinishActivity extends BaseActivity {
+}

@@ -1,0 +1,66 @@
+package com.ixnonor.crafts.exercise_activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Locale;
+
+/**
+ * Lists the workout's exercises stored under "exerciseListVal" with their mm:ss durations; the one
+ * at "currentExercisePosition" is highlighted.
+ */
+public class ExerciseListFragment extends DialogFragment {
+
+    private final ExerciseActivity activity;
+
+    public ExerciseListFragment(ExerciseActivity activity) {
+        this.activity = activity;
+    }
+
+    public String dialogTag() {
+        return "exerciseListFragment";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(yoga.weightloss.workout.R.layout.exercise_list_dialog, container, false);
+        LinearLayout listLayout = view.findViewById(yoga.weightloss.workout.R.id.exerciseListContainer);
+        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+        int currentPosition = preferences.getInt("currentExercisePosition", 0);
+        try {
+            JSONArray jsonArray = new JSONArray(preferences.getString("exerciseListVal", "[]"));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                View row = inflater.inflate(yoga.weightloss.workout.R.layout.exercise_list_row, listLayout, false);
+                TextView title = row.findViewById(yoga.weightloss.workout.R.id.exerciseRowTitle);
+                TextView time = row.findViewById(yoga.weightloss.workout.R.id.exerciseRowTime);
+                long duration = obj.getLong("duration");
+                title.setText(obj.getString("title"));
+                time.setText(String.format(Locale.getDefault(), "%02d:%02d", duration / 60, duration % 60));
+                if (i == currentPosition) {
+                    row.setBackgroundColor(Color.parseColor("#C8E6C9"));
+                    title.setTypeface(null, Typeface.BOLD);
+                    time.setTypeface(null, Typeface.BOLD);
+                }
+                listLayout.addView(row);
+            }
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        return view;
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixnonor.crafts.fragment.favorite;
+
+import base.BaseActivity;
+
+public class FavoriteActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.ixnonor.crafts.fragment.lanugage;
+
+import base.BaseActivity;
+
+public class LanguageActivity extends BaseActivity {
+}

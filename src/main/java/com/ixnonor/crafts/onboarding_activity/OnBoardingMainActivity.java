@@ -1,0 +1,6 @@
+package com.ixnonor.crafts.onboarding_activity;
+
+import base.BaseActivity;
+
+public class OnBoardingMainActivity extends BaseActivity {
+}
