@@ -263,6 +263,10 @@ public class ArticleSlidingFragment extends Fragment {
 
     public class ArticleLoadTask extends
             AsyncTask<Void, Void, Void> {
+        // Filled off the main thread and handed to the pager in onPostExecute, so the adapter's
+        // count only changes together with notifyDataSetChanged.
+        private final ArrayList<Article> loaded = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... v) {
 
@@ -384,13 +388,13 @@ public class ArticleSlidingFragment extends Fragment {
                                 }
                                 article.setDescription(text);
                                 article.setImages(image);
-                                articles.add(article);
+                                loaded.add(article);
                             }
                             // The feed order is reversed, so the last entry becomes page 0.
                             // Example: feed [A, B, C] gives pages C, B, A. The reversal sits in
                             // the same try as the loop: a parse error in any entry skips it and
                             // leaves the entries added so far in feed order.
-                            Collections.reverse(articles);
+                            Collections.reverse(loaded);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -414,6 +418,7 @@ public class ArticleSlidingFragment extends Fragment {
                 ex.printStackTrace();
             }
             try {
+                articles = loaded;
                 pagerAdapter.notifyDataSetChanged();
                 // Runs for 1500 ms with 1000 ms ticks; only onFinish does anything.
                 new CountDownTimer(1500, 1000) {
@@ -565,13 +570,14 @@ public class ArticleSlidingFragment extends Fragment {
                 ImageView playAndPause = itemView.findViewById(R.id.playAndPause);
                 ImageView stopTtsBtn = itemView.findViewById(R.id.stopTtsBtn);
                 ImageView skipNext = itemView.findViewById(R.id.skipNext);
+                final UtteranceProgressListener[] pageListener = new UtteranceProgressListener[1];
                 try {
                     if (tts != null) {
                         // The engine holds a single progress listener, so every page that gets
-                        // instantiated replaces it with its own. The article read aloud comes from
-                        // currentPage, but the buttons and control card hidden at the end are
-                        // those of the page that set the listener last.
-                        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                        // instantiated replaces it with its own. Listen puts back the listener of
+                        // its page, so the buttons and control card hidden at the end are those of
+                        // the page being read.
+                        tts.setOnUtteranceProgressListener(pageListener[0] = new UtteranceProgressListener() {
                             @Override
                             public void onStart(String s) {
 
@@ -798,6 +804,7 @@ public class ArticleSlidingFragment extends Fragment {
                         public void onClick(View view) {
                             try {
                                 if (tts != null) {
+                                    tts.setOnUtteranceProgressListener(pageListener[0]);
                                     if (ttsSentenceIndex < articles.get(position).getDescription().size()) {
                                         speakText(articles.get(position).getDescription().get(ttsSentenceIndex++));
                                         // The buttons swap after 470 ms, so the slide-out
