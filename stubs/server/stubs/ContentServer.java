@@ -60,6 +60,14 @@ public class ContentServer {
         server.start();
     }
 
+    /** Takes the servers down, as when they can't be reached. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     static void handle(HttpExchange exchange) {
         try {
             String host = exchange.getRequestHeaders().getFirst("Host").split(":")[0];
