@@ -1077,7 +1077,7 @@ public class TrackingFragment extends Fragment{
                         dayWalkTotalTimeText.setText(prefs.getString("currentVideoTitle",""));
                         // The stored banner link is used when present. Otherwise the default link
                         // is loaded.
-                        String bannerImageLink=prefs.getString("homeWorkoutTop","http://images.example/wellness/Packs/w-keto-diet-p.png");
+                        String bannerImageLink=prefs.getString("homeWorkoutTop","https://images.example/wellness/Packs/w-keto-diet-p.png");
                         Glide.with(getActivity())
                                 .load(bannerImageLink)
                                 .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
