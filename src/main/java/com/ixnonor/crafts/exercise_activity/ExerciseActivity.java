@@ -123,6 +123,8 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
      */
     Long totalDuration = 0L;
     String packName = "";
+    // Picasso keeps its Target only weakly: held here so the download is not dropped by a GC.
+    Target shareTarget;
     /**
      * Positive button of the exit dialog: stops the pending start delay and the walking service,
      * then leaves the screen.
@@ -209,7 +211,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                     // Nothing is added when no time has elapsed, so skipping an exercise at its
                     // start leaves metValueSum unchanged.
                     if (exerciseDuration>0) {
-                        if (exerciseIndex<metValues.length) {
+                        if (exerciseIndex>=0 && exerciseIndex<metValues.length) {
                             // Adds the calories for the time actually spent: weightFactor times
                             // the MET value divided by 24, times elapsed seconds over 3600. For
                             // example, 1493 × 3.5 / 24 ≈ 217.7 per hour, so 600 seconds of a 3.5
@@ -232,7 +234,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                         long exerciseDuration = exercises.get(preferences.getInt("currentExercisePosition", 0)).getDuration() - preferences.getInt("currentDuration", currentDuration);
                         float metValue = preferences.getFloat("metValueSum", defaultMet);
                         if (exerciseDuration>0) {
-                            if (exerciseIndex<metValues.length) {
+                            if (exerciseIndex>=0 && exerciseIndex<metValues.length) {
                                 metValue = metValue+(weightFactor*metValues[exerciseIndex]/24f)*(exerciseDuration)/3600f;
                             }
                             else {
@@ -289,7 +291,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             Picasso.get()
                     .load(imageUrl)
                     .noPlaceholder()
-                    .into(new Target() {
+                    .into(shareTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             try {
@@ -555,7 +557,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                                 float metValue = preferences.getFloat("metValueSum", defaultMet);
                                 long exerciseDuration = exercises.get(preferences.getInt("currentExercisePosition", 0)).getDuration() - preferences.getInt("currentDuration", currentDuration);
                                 if (exerciseDuration>0) {
-                                    if (exerciseIndex<metValues.length) {
+                                    if (exerciseIndex>=0 && exerciseIndex<metValues.length) {
                                         metValue = metValue+(weightFactor*metValues[exerciseIndex]/24f)*(exerciseDuration)/3600f;
                                     }
                                     else {
@@ -574,7 +576,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                                     float metValue = preferences.getFloat("metValueSum", defaultMet);
                                     long exerciseDuration = exercises.get(preferences.getInt("currentExercisePosition", 0)).getDuration() - preferences.getInt("currentDuration", currentDuration);
                                     if (exerciseDuration>0) {
-                                        if (exerciseIndex<metValues.length) {
+                                        if (exerciseIndex>=0 && exerciseIndex<metValues.length) {
                                             metValue = metValue+(weightFactor*metValues[exerciseIndex]/24f)*(exerciseDuration)/3600f;
                                         }
                                         else {
