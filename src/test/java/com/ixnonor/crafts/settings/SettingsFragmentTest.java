@@ -36,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
+
 import yoga.weightloss.workout.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,11 @@ public class SettingsFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
+        // Activities of earlier tests in this sandbox stay registered with AppCompat, and a night
+        // mode change would recreate them too: only this test's activities are to be live.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
