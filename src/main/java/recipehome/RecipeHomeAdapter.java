@@ -1,67 +1,21 @@
 package recipehome;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.bumptech.glide.Glide;
 import tracking.CategoryItem;
+import tracking.HomeRowAdapter;
 
 import java.util.ArrayList;
 
-import yoga.weightloss.workout.R;
-
-public class RecipeHomeAdapter extends RecyclerView.Adapter<RecipeHomeAdapter.ViewHolder> {
-    private Activity activity;
-    private ArrayList<CategoryItem> items;
+public class RecipeHomeAdapter extends HomeRowAdapter<CategoryItem> {
 
     public RecipeHomeAdapter(Activity activity, ArrayList<CategoryItem> items) {
-        this.activity = activity;
-        this.items = items;
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView rowImage;
-        TextView rowTitle;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            rowImage = itemView.findViewById(R.id.rowImage);
-            rowTitle = itemView.findViewById(R.id.rowTitle);
-        }
-    }
-
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(R.layout.home_row_item, parent, false);
-        return new ViewHolder(view);
+        super(activity, items);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         CategoryItem item = items.get(position);
-        try {
-            holder.rowTitle.setText(item.getName());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            Glide.with(activity)
-                    .load(item.getImageUrl())
-                    .placeholder(R.drawable.tile_default_diet)
-                    .into(holder.rowImage);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
+        show(holder, item.getName(), item.getImageUrl(), null);
     }
 }
