@@ -13,11 +13,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
+import java.util.List;
 import java.util.Locale;
+
+import model.Exercise;
 
 /**
  * Lists the workout's exercises stored under "exerciseListVal" with their mm:ss durations; the one
@@ -41,25 +40,20 @@ public class ExerciseListFragment extends DialogFragment {
         LinearLayout listLayout = view.findViewById(yoga.weightloss.workout.R.id.exerciseListContainer);
         SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         int currentPosition = preferences.getInt("currentExercisePosition", 0);
-        try {
-            JSONArray jsonArray = new JSONArray(preferences.getString("exerciseListVal", "[]"));
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                View row = inflater.inflate(yoga.weightloss.workout.R.layout.exercise_list_row, listLayout, false);
-                TextView title = row.findViewById(yoga.weightloss.workout.R.id.exerciseRowTitle);
-                TextView time = row.findViewById(yoga.weightloss.workout.R.id.exerciseRowTime);
-                long duration = obj.getLong("duration");
-                title.setText(obj.getString("title"));
-                time.setText(String.format(Locale.getDefault(), "%02d:%02d", duration / 60, duration % 60));
-                if (i == currentPosition) {
-                    row.setBackgroundColor(Color.parseColor("#C8E6C9"));
-                    title.setTypeface(null, Typeface.BOLD);
-                    time.setTypeface(null, Typeface.BOLD);
-                }
-                listLayout.addView(row);
+        List<Exercise> exercises = Exercise.converter.fromJson(preferences.getString("exerciseListVal", "[]"));
+        for (int i = 0; i < exercises.size(); i++) {
+            View row = inflater.inflate(yoga.weightloss.workout.R.layout.exercise_list_row, listLayout, false);
+            TextView title = row.findViewById(yoga.weightloss.workout.R.id.exerciseRowTitle);
+            TextView time = row.findViewById(yoga.weightloss.workout.R.id.exerciseRowTime);
+            long duration = exercises.get(i).getDuration();
+            title.setText(exercises.get(i).getTitle());
+            time.setText(String.format(Locale.getDefault(), "%02d:%02d", duration / 60, duration % 60));
+            if (i == currentPosition) {
+                row.setBackgroundColor(Color.parseColor("#C8E6C9"));
+                title.setTypeface(null, Typeface.BOLD);
+                time.setTypeface(null, Typeface.BOLD);
             }
-        } catch (JSONException ex) {
-            ex.printStackTrace();
+            listLayout.addView(row);
         }
         return view;
     }
