@@ -1,7 +1,9 @@
 package com.ixnonor.crafts.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.NavigationUI;
@@ -23,6 +25,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // the theme card's choice (themeOfApp: -1 auto, 1 light, 2 dark) holds from the start
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("themeOfApp", -1));
         super.onCreate(savedInstanceState);
         apiClient = new ApiClient(this, null, null);
         try {

@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,6 +82,13 @@ public class SettingsFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Whether the window background (the theme's android:colorBackground) is dark. */
+    private boolean darkBackground() {
+        TypedValue background = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        return Color.luminance(background.data) < 0.5f;
+    }
+
     private void assertOpens(Class<?> screen, String extra, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         if (extra != null) {
@@ -115,6 +124,30 @@ public class SettingsFragmentTest {
         AppHost.prefs().edit().putInt("themeOfApp", 1).commit();
         open();
         assertEquals("Light", text(R.id.darkThemearrow));
+    }
+
+    @Test
+    public void paidDarkDarkensTheWindowAndLightLightensIt() {
+        AppHost.prefs().edit().putBoolean("purchased", true).commit();
+        open();
+        tap(R.id.darkTheme);
+        activity = controller.get();
+        assertTrue(darkBackground());
+        tap(R.id.darkTheme);
+        activity = controller.get();
+        assertFalse(darkBackground());
+    }
+
+    @Test
+    public void storedDarkThemeHoldsAtStartWithReadablePremiumHeadline() {
+        AppHost.prefs().edit().putInt("themeOfApp", 2).commit();
+        open();
+        assertTrue(darkBackground());
+        assertEquals("Dark", text(R.id.darkThemearrow));
+        activity.navController.popBackStack();
+        AppHost.idle();
+        // dark text on the premium card's fixed light background
+        assertTrue(Color.luminance(((TextView) activity.findViewById(R.id.mainSetTextViewHead)).getCurrentTextColor()) < 0.2f);
     }
 
     @Test

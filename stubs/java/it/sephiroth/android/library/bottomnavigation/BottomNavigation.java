@@ -49,6 +49,8 @@ public class BottomNavigation extends LinearLayout {
             TextView title = new TextView(context);
             title.setText(item.getTitle());
             title.setGravity(Gravity.CENTER);
+            // dark, as the bar's background in article_layout_new is a fixed light grey
+            title.setTextColor(0xFF212121);
             itemView.addView(title);
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
