@@ -24,10 +24,12 @@ import model.Exercise;
  */
 public class ExerciseListFragment extends DialogFragment {
 
-    private final ExerciseActivity activity;
+    /** The constructor Android uses to recreate the dialog, e.g. when the phone turns. */
+    public ExerciseListFragment() {
+    }
 
+    /** The list is read through the fragment's own activity, so the one given is not kept. */
     public ExerciseListFragment(ExerciseActivity activity) {
-        this.activity = activity;
     }
 
     public String dialogTag() {
@@ -38,7 +40,7 @@ public class ExerciseListFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(yoga.weightloss.workout.R.layout.exercise_list_dialog, container, false);
         LinearLayout listLayout = view.findViewById(yoga.weightloss.workout.R.id.exerciseListContainer);
-        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         int currentPosition = preferences.getInt("currentExercisePosition", 0);
         List<Exercise> exercises = Exercise.converter.fromJson(preferences.getString("exerciseListVal", "[]"));
         for (int i = 0; i < exercises.size(); i++) {

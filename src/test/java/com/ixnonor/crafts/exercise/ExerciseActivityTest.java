@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +59,7 @@ public class ExerciseActivityTest {
     static final Exercise SQUATS = new Exercise("Squats", "", "", 60, 1);
     static final Exercise MYSTERY = new Exercise("Mystery move", "null", "", 30, 1);
 
-    static ExerciseActivity open(boolean start, Exercise... list) {
+    static ActivityController<ExerciseActivity> start(boolean start, Exercise... list) {
         long total = 0;
         for (Exercise e : list) {
             total += e.getDuration();
@@ -67,7 +68,11 @@ public class ExerciseActivityTest {
                 .putExtra("exercises", Exercise.converter.toJson(Arrays.asList(list)))
                 .putExtra("imageUrl", IMG).putExtra("totalDuration", total)
                 .putExtra("pack_name", "Morning pack").putExtra("exerciseStart", start);
-        return Robolectric.buildActivity(ExerciseActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ExerciseActivity.class, intent).setup();
+    }
+
+    static ExerciseActivity open(boolean start, Exercise... list) {
+        return start(start, list).get();
     }
 
     static void run(long millis) {
@@ -294,6 +299,8 @@ public class ExerciseActivityTest {
             click(a, id);
             android.app.Dialog d = ShadowDialog.getLatestDialog();
             assertTrue(d.isShowing());
+            // wide enough to read, not wrapped round the close icon
+            assertTrue(d.getWindow().getDecorView().getWidth() >= 280 * a.getResources().getDisplayMetrics().density);
             assertEquals("Plank", ((TextView) d.findViewById(R.id.workoutName)).getText().toString());
             assertEquals("Hold a straight line", ((TextView) d.findViewById(R.id.workoutDesc)).getText().toString());
             d.dismiss();
@@ -328,6 +335,19 @@ public class ExerciseActivityTest {
             ExerciseActivity other = open(false, PLANK, SQUATS, MYSTERY);
             assertEquals(View.INVISIBLE, other.findViewById(R.id.infoImage).getVisibility());
         }
+    }
+
+    @Test
+    public void exerciseListShowsAgainWhenThePlayerIsRecreated() throws Exception {
+        AppHost.start();
+        ActivityController<ExerciseActivity> player = start(false, PLANK, SQUATS, MYSTERY);
+        click(player.get(), R.id.exerciseListLayout);
+        player.recreate();
+        AppHost.idle();
+        DialogFragment list = (DialogFragment) player.get().getSupportFragmentManager().findFragmentByTag("exerciseListFragment");
+        assertTrue(list.getDialog().isShowing());
+        LinearLayout rows = list.getView().findViewById(R.id.exerciseListContainer);
+        assertEquals(3, rows.getChildCount());
     }
 
     @Test
