@@ -36,9 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,12 +181,8 @@ public class ArticleReaderTest {
     public void malformedEntryEndsParsing() throws Exception {
         AppHost.prefs().edit().putString("languageset", "es").commit();
         load(null);
-        assertEquals(2, fragment.viewPager.getAdapter().getCount());
-        List<String> ids = new ArrayList<>();
-        for (int p = 0; p < 2; p++) {
-            ids.add(text(page(p), R.id.main_title));
-        }
-        assertTrue(ids.toString(), ids.contains("Yoga por la manana") && ids.contains("Beber agua"));
+        // the entries before it, still in feed order: the reversal is skipped too
+        assertEquals(Arrays.asList("Yoga por la manana", "Beber agua"), titles());
     }
 
     @Test
@@ -220,6 +218,8 @@ public class ArticleReaderTest {
         load(null);
         View page = page(0);
         page.findViewById(R.id.listen_button).performClick();
+        // the engine speaks for longer than the 470 ms button swap, so the swap runs before the end
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         AppHost.idle();
         assertEquals(Arrays.asList("Tree pose builds steady ankles.", "Warrior three trains the core."), spoken());
         assertEquals(View.GONE, page.findViewById(R.id.ttsControlView).getVisibility());
