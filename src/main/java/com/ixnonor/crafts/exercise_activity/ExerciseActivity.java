@@ -244,20 +244,25 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                         }
                         long totalWorkoutTime = preferences.getLong("totalWorkoutTime", 0L)+exerciseDuration;
                         preferences.edit().putLong("totalWorkoutTime", totalWorkoutTime).apply();
-                        // The full duration of the exercise being left is subtracted, not the
-                        // elapsed part. The label shows whole minutes and is only rewritten at 60
-                        // seconds or more, so below one minute it keeps its previous value.
-                        totalDuration = totalDuration - exercises.get(preferences.getInt("currentExercisePosition", 0)).getDuration();
-                        if(totalDuration >= 60) {
-                            timeLeftText.setText(""+totalDuration/60);
-                        }
-                        if (preferences.getBoolean("fromBottomSheet",false)) {
-                            timeLeftText.setVisibility(View.INVISIBLE);
-                            timeLeftMin.setVisibility(View.INVISIBLE);
-                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                }
+                try {
+                    // The remaining workout time counts down in every language. The full duration
+                    // of the exercise being left is subtracted, not the elapsed part. The label
+                    // shows whole minutes and is only rewritten at 60 seconds or more, so below
+                    // one minute it keeps its previous value.
+                    totalDuration = totalDuration - exercises.get(preferences.getInt("currentExercisePosition", 0)).getDuration();
+                    if(totalDuration >= 60) {
+                        timeLeftText.setText(""+totalDuration/60);
+                    }
+                    if (preferences.getBoolean("fromBottomSheet",false)) {
+                        timeLeftText.setVisibility(View.INVISIBLE);
+                        timeLeftMin.setVisibility(View.INVISIBLE);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
                 // Position and remaining time are written together, so the next exercise always
                 // starts at its full length.
@@ -529,6 +534,9 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             Random randMin = new Random();
             // nextInt(3) yields 0 to 2. A result of 0 falls to one_minute_left1.
             int indexMin = randMin.nextInt((3 - 1) + 1);
+            if (oneMinuteLeftPlayer != null) {
+                oneMinuteLeftPlayer.release();
+            }
             if (indexMin==1) {
                 oneMinuteLeftPlayer = MediaPlayer.create(this, yoga.weightloss.workout.R.raw.one_minute_left2);
             } else if (indexMin==2) {
@@ -586,18 +594,22 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                                     }
                                     long totalWorkoutTime = preferences.getLong("totalWorkoutTime", 0L)+exerciseDuration;
                                     preferences.edit().putLong("totalWorkoutTime", totalWorkoutTime).apply();
-                                    Log.d("totalDuration=", ""+totalDuration);
-                                    totalDuration = totalDuration - exercises.get(preferences.getInt("currentExercisePosition", 0)).getDuration();
-                                    if (totalDuration >= 60) {
-                                        timeLeftText.setText("" + totalDuration / 60);
-                                    }
-                                    if (preferences.getBoolean("fromBottomSheet", false)) {
-                                        timeLeftText.setVisibility(View.INVISIBLE);
-                                        timeLeftMin.setVisibility(View.INVISIBLE);
-                                    }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
+                            }
+                            try {
+                                Log.d("totalDuration=", ""+totalDuration);
+                                totalDuration = totalDuration - exercises.get(preferences.getInt("currentExercisePosition", 0)).getDuration();
+                                if (totalDuration >= 60) {
+                                    timeLeftText.setText("" + totalDuration / 60);
+                                }
+                                if (preferences.getBoolean("fromBottomSheet", false)) {
+                                    timeLeftText.setVisibility(View.INVISIBLE);
+                                    timeLeftMin.setVisibility(View.INVISIBLE);
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
                             }
                             // The position is read back from preferences, not from the field,
                             // because NextExercise and other screens may have changed it.
@@ -702,10 +714,12 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                 exerciseName = "nextworkout/"+exerciseName+".wav";
             }
             Log.d("workoutname", "name: "+exerciseName);
-            // A still-playing previous announcement is stopped and released before the player is
-            // replaced.
+            // A still-playing previous announcement is stopped, and any previous player released,
+            // before the player is replaced.
             if (nextWorkoutPlayer!=null && nextWorkoutPlayer.isPlaying()) {
                 nextWorkoutPlayer.stop();
+                nextWorkoutPlayer.release();
+            } else if (nextWorkoutPlayer!=null) {
                 nextWorkoutPlayer.release();
             }
             nextWorkoutPlayer = new MediaPlayer();
@@ -1101,6 +1115,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                 if (tts.isSpeaking()) {
                     tts.stop();
                 }
+                tts.shutdown();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1124,6 +1139,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             // Plays the tick sound on every toggle. An IllegalStateException from the player is
             // swallowed so the toggle still proceeds.
             playPausePlayer = MediaPlayer.create(this, yoga.weightloss.workout.R.raw.tick);
+            playPausePlayer.setOnCompletionListener(MediaPlayer::release);
             playPausePlayer.start();
         } catch (java.lang.IllegalStateException ex) {
             ex.printStackTrace();
@@ -1187,11 +1203,21 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
 
     public void shareExercise(View view) {
         try {
-            // Only the stored flag is cleared here. The timers keep running.
+            // Sharing pauses the session: the flag is cleared and both timers stop, so the next
+            // play tap continues from the stored seconds with a single countdown.
             preferences.edit().putBoolean("isPlaying",false).apply();
+            if (mainTimer!=null) {
+                mainTimer.cancel();
+            }
+            if (startDelayTimer != null) {
+                startDelayTimer.cancel();
+            }
+            playPauseImage.setImageResource(yoga.weightloss.workout.R.drawable.ic_play_arrow);
+            storiesView.pause();
             // Runtime permission checks only apply from Android M; below that, the permission is
             // granted at install. Request code 12 identifies this request in the permission
-            // result.
+            // result, which shares either way: the image goes to the app's own external cache,
+            // which needs no storage permission.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(ExerciseActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ExerciseActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
@@ -1203,6 +1229,14 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 12) {
+            shareImage();
         }
     }
 }

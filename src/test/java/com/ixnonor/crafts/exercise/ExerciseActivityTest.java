@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -274,7 +275,7 @@ public class ExerciseActivityTest {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.FRENCH);
         try {
-            ExerciseActivity a = open(false, PLANK, SQUATS);
+            ExerciseActivity a = open(false, PLANK, SQUATS, SQUATS);
             long t = now();
             click(a, R.id.playPauseLayout);
             runTo(t + 1100);
@@ -284,6 +285,11 @@ public class ExerciseActivityTest {
             click(a, R.id.nextExerciseLayout);
             assertFalse(prefs().contains("metValueSum"));
             assertEquals(1, prefs().getInt("currentExercisePosition", 0));
+            // the minutes left still count down, on a skip and at the countdown's end
+            assertEquals("2", text(a, R.id.timeLeftText));
+            run(1200 + 60000 + 500);
+            assertEquals(2, prefs().getInt("currentExercisePosition", 0));
+            assertEquals("1", text(a, R.id.timeLeftText));
         } finally {
             Locale.setDefault(before);
         }
@@ -355,11 +361,28 @@ public class ExerciseActivityTest {
         AppHost.start();
         Application app = RuntimeEnvironment.getApplication();
         ExerciseActivity a = open(false, PLANK, SQUATS);
+        long t = now();
+        click(a, R.id.playPauseLayout);
+        runTo(t + 2800 + 5000);
         click(a, R.id.shareImage);
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertEquals(12, request.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
         shadowOf(a).clearNextStartedActivities();
+        // sharing pauses the workout
+        int left = prefs().getInt("currentDuration", 0);
+        run(3000);
+        assertEquals(left, prefs().getInt("currentDuration", 0));
+        assertEquals(R.drawable.ic_play_arrow, icon(a));
+        // the answer shares even when refused: the image goes to the app's own cache
+        a.onRequestPermissionsResult(12, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(AppHost.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 20));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+        // play continues with a single countdown
+        t = now();
+        click(a, R.id.playPauseLayout);
+        runTo(t + 1100 + 3000);
+        assertEquals(left - 4, prefs().getInt("currentDuration", 0));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(a, R.id.shareImage);
