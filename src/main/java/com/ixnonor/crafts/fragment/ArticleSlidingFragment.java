@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.Spannable;
@@ -486,9 +487,9 @@ public class ArticleSlidingFragment extends Fragment {
         } catch (IOException e) {
             Log.d("Articles", "Error accessing file: " + e.getMessage());
         }
-        // Write errors are only logged and the path is still returned, so the file may hold an
-        // earlier share's image.
-        return mediaStorageDir;
+        // Write errors are logged and no file is returned, so an earlier share's image is never
+        // sent.
+        return null;
     }
 
     private class ArticlePagerAdapter extends PagerAdapter {
@@ -585,6 +586,12 @@ public class ArticleSlidingFragment extends Fragment {
 
                             @Override
                             public void onDone(String s) {
+                                // The engine reports from its own thread: the views and the
+                                // sentence index are only handled on the main thread.
+                                if (Looper.myLooper() != Looper.getMainLooper()) {
+                                    new Handler(Looper.getMainLooper()).post(() -> onDone(s));
+                                    return;
+                                }
                                 try {
                                     if (tts != null) {
                                         // ttsSentenceIndex always points at the next sentence to
@@ -959,7 +966,8 @@ public class ArticleSlidingFragment extends Fragment {
                 ScrollView mainScroll = itemView.findViewById(R.id.mainscroll);
                 BottomNavigation navigation = itemView.findViewById(R.id.BottomNavigation);
                 ViewTreeObserver vto = mainScroll.getViewTreeObserver();
-                vto.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                ViewTreeObserver.OnScrollChangedListener scrollListener;
+                vto.addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
                         try {
@@ -981,6 +989,8 @@ public class ArticleSlidingFragment extends Fragment {
                         }
                     }
                 });
+                // Kept as the page's tag, so destroyItem takes it off the window's observer.
+                itemView.setTag(scrollListener);
 
                 navigation.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener() {
                     @Override
@@ -1229,6 +1239,11 @@ public class ArticleSlidingFragment extends Fragment {
         @Override
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
+            try {
+                ((View) object).getViewTreeObserver().removeOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) ((View) object).getTag());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             container.removeView((View) object);
         }
     }
@@ -1556,9 +1571,11 @@ public class ArticleSlidingFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            // Stops any speech still playing before the fragment is destroyed.
+            // Stops any speech still playing and releases the engine before the fragment is
+            // destroyed.
             if (tts != null) {
                 tts.stop();
+                tts.shutdown();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -115,6 +117,11 @@ public class ArticleReaderTest {
         return titles;
     }
 
+    private int scrollListeners() {
+        Object listeners = ReflectionHelpers.getField(fragment.viewPager.getViewTreeObserver(), "mOnScrollChangedListeners");
+        return ReflectionHelpers.callInstanceMethod(listeners, "size");
+    }
+
     private List<String> spoken() {
         return shadowOf(fragment.tts).getSpokenTextList();
     }
@@ -154,8 +161,13 @@ public class ArticleReaderTest {
                 return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(1, 1) == want;
             }, 20));
         }
+        int listeners = scrollListeners();
         assertEquals(Arrays.asList("Five poses for balance", "Sleep and weight loss", "Stretching after work",
                 "Why water matters", "Morning yoga for beginners"), titles());
+        // destroyed pages leave the window's scroll listeners
+        fragment.viewPager.setCurrentItem(0, false);
+        AppHost.idle();
+        assertEquals(listeners, scrollListeners());
     }
 
     @Test
@@ -225,6 +237,32 @@ public class ArticleReaderTest {
         assertEquals(View.GONE, page.findViewById(R.id.ttsControlView).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.listen_button).getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.listen_button_on).getVisibility());
+
+        // a device's engine reports from a thread of its own
+        page.findViewById(R.id.listen_button).performClick();
+        UtteranceProgressListener pageListener = shadowOf(fragment.tts).getUtteranceProgressListener();
+        fragment.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            public void onStart(String id) {
+            }
+
+            public void onError(String id) {
+            }
+
+            public void onDone(String id) {
+                Thread engine = new Thread(() -> pageListener.onDone(id));
+                engine.start();
+                try {
+                    engine.join();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        AppHost.idle();
+        assertEquals(4, spoken().size());
+        assertEquals(View.GONE, page.findViewById(R.id.ttsControlView).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.listen_button).getVisibility());
     }
 
     @Test
