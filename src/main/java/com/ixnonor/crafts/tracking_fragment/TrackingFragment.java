@@ -394,6 +394,9 @@ public class TrackingFragment extends Fragment{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An entry that can't be read, such as an index past the end of a list of
+                        // one or two categories, adds no card.
+                        continue;
                     }
                     try {
                         if(recipeCategoryArray.getJSONObject(i).has("imgurl")){
@@ -1182,11 +1185,12 @@ public class TrackingFragment extends Fragment{
             currentWaterText.setText(prefs.getInt("currentDrinkAmount",0)+" "+getResources().getString(R.string.glass));
         }
 
-        // Restores today's glasses. At nine or more, only glasses 1..8 are filled and the ninth
-        // shows the plus image, so glasses 10..16 start empty.
+        // Restores today's glasses. At nine or more, glasses 1..8 and 10 up to the count are filled
+        // (glasses past 16 do not exist) and the ninth shows the plus image.
         if(prefs.getInt("currentGlassDrink",0)>=1){
             if(prefs.getInt("currentGlassDrink",0)>=9){
                 fillWaterGlasses(1,8);
+                fillWaterGlasses(10,prefs.getInt("currentGlassDrink",0));
                 glassNine.setImageResource(R.drawable.img_glass_plus);
             }else{
                 fillWaterGlasses(1,prefs.getInt("currentGlassDrink",0));
@@ -1665,6 +1669,9 @@ public class TrackingFragment extends Fragment{
 
                     // The goal sound plays only when this tap fills up to glass 16, not when it
                     // empties.
+                    if(goalSoundPlayer!=null){
+                        goalSoundPlayer.release();
+                    }
                     goalSoundPlayer=MediaPlayer.create(getActivity(),R.raw.drink_goal_achieved);
                     goalSoundPlayer.start();
 

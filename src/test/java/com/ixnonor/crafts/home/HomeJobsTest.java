@@ -81,7 +81,8 @@ public class HomeJobsTest extends HomeBase {
         open();
         glasses(1, 8, R.drawable.filling_animation);
         glasses(9, 9, R.drawable.img_glass_plus);
-        glasses(10, 16, R.drawable.img_glass_empty);
+        glasses(10, 10, R.drawable.filling_animation);
+        glasses(11, 16, R.drawable.img_glass_empty);
         count(10);
         edit().putString("waterClear", OLD_DAY).commit();
         open();
