@@ -806,7 +806,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             i.putExtra("exercises", Exercise.converter.toJson(exercises));
             i.putExtra("loop", loop);
             ExerciseListFragment exerciseListFragment = new ExerciseListFragment(this);
-            exerciseListFragment.show(fragmentManager(), exerciseListFragment.dialogTag());
+            exerciseListFragment.show(getSupportFragmentManager(), exerciseListFragment.getTag());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,10 +32,6 @@ public class ExerciseListFragment extends DialogFragment {
     public ExerciseListFragment(ExerciseActivity activity) {
     }
 
-    public String dialogTag() {
-        return "exerciseListFragment";
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(yoga.weightloss.workout.R.layout.exercise_list_dialog, container, false);

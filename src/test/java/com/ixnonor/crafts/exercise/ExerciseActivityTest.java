@@ -24,10 +24,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.ixnonor.crafts.AppHost;
 import com.ixnonor.crafts.exercise_activity.ExerciseActivity;
 import com.ixnonor.crafts.exercise_activity.ExerciseFinishActivity;
+import com.ixnonor.crafts.exercise_activity.ExerciseListFragment;
 import com.ixnonor.crafts.exercise_activity.ForegroundService;
 
 import org.json.JSONArray;
@@ -100,6 +102,15 @@ public class ExerciseActivityTest {
 
     static int icon(ExerciseActivity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.playPauseImageView)).getDrawable()).getCreatedFromResId();
+    }
+
+    static DialogFragment exerciseList(ExerciseActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ExerciseListFragment) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
     }
 
     static SharedPreferences prefs() {
@@ -312,7 +323,7 @@ public class ExerciseActivityTest {
             d.dismiss();
         }
         click(a, R.id.exerciseListLayout);
-        DialogFragment list = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("exerciseListFragment");
+        DialogFragment list = exerciseList(a);
         LinearLayout rows = list.getView().findViewById(R.id.exerciseListContainer);
         assertEquals(3, rows.getChildCount());
         assertEquals("Plank", ((TextView) rows.getChildAt(0).findViewById(R.id.exerciseRowTitle)).getText().toString());
@@ -350,7 +361,7 @@ public class ExerciseActivityTest {
         click(player.get(), R.id.exerciseListLayout);
         player.recreate();
         AppHost.idle();
-        DialogFragment list = (DialogFragment) player.get().getSupportFragmentManager().findFragmentByTag("exerciseListFragment");
+        DialogFragment list = exerciseList(player.get());
         assertTrue(list.getDialog().isShowing());
         LinearLayout rows = list.getView().findViewById(R.id.exerciseListContainer);
         assertEquals(3, rows.getChildCount());
