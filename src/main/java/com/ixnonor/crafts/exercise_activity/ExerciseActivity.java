@@ -320,15 +320,15 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                                 // The authority must match the FileProvider authority declared for
                                 // this package, otherwise getUriForFile throws.
                                 Uri uri = FileProvider.getUriForFile(ExerciseActivity.this, getPackageName() + ".my.package.name.provider", mFile);
-                                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // Lets the receiving app read the content URI without storage
                                 // permission.
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(yoga.weightloss.workout.R.string.exercise_finish) + "\n" + "\n" +
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(yoga.weightloss.workout.R.string.exercise_finish) + "\n" + "\n" +
                                         "https://play.google.com/store/apps/details?id="+getResources().getString(yoga.weightloss.workout.R.string.application_id));
                                 shareIntent.setType("image/*");
-                                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 startActivity(Intent.createChooser(shareIntent, "Share via"));
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -405,7 +405,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             currentDuration = (int) exercises.get(preferences.getInt("currentExercisePosition",currentPosition)).getDuration();
             currentExerciseText.setText(exercises.get(preferences.getInt("currentExercisePosition", currentPosition)).getTitle());
             try {
-                circularSeekBar.setMax((int)currentDuration);
+                circularSeekBar.setMax(currentDuration);
                 // Progress is restored as elapsed seconds, so a resumed exercise shows the circle
                 // partly filled.
                 circularSeekBar.setProgress(exercises.get(preferences.getInt("currentExercisePosition", currentPosition)).getDuration() - preferences.getInt("currentDuration", currentDuration));
@@ -502,7 +502,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             int seconds = currentDuration % 60;
             // The stories view takes milliseconds, so the remaining seconds are multiplied by
             // 1000.
-            storiesView.setStoryDuration(preferences.getInt("currentDuration", (int) currentDuration) * 1000);
+            storiesView.setStoryDuration(preferences.getInt("currentDuration", currentDuration) * 1000);
             storiesView.startStories(preferences.getInt("currentExercisePosition", 0));
             try {
                 // The service is stopped and started again so that it always receives the title of
@@ -648,7 +648,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                                             if (oneMinuteLeftPlayer != null && Locale.getDefault().getLanguage().equals("en")) {
                                                 oneMinuteLeftPlayer.start();
                                             }
-                                        } catch (java.lang.IllegalStateException ex) {
+                                        } catch (IllegalStateException ex) {
                                             ex.printStackTrace();
                                         }
                                     }
@@ -665,7 +665,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Log.d("walkingprogress", "totalSecs: " + totalSecs[0] + " circle progress: " + (exercises.get(preferences.getInt("currentExercisePosition", currentPosition)).getDuration() - (long) totalSecs[0]));
+                        Log.d("walkingprogress", "totalSecs: " + totalSecs[0] + " circle progress: " + (exercises.get(preferences.getInt("currentExercisePosition", currentPosition)).getDuration() - totalSecs[0]));
                         try {
                             // Progress is the elapsed seconds: full duration minus remaining. For
                             // example, 300 − 240 = 60.
@@ -911,7 +911,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
         // where the previous session stopped.
         currentPosition = preferences.getInt("currentExercisePosition", 0);
 
-        storiesView = (StoriesProgressView) findViewById(yoga.weightloss.workout.R.id.storiesProgressView);
+        storiesView = findViewById(yoga.weightloss.workout.R.id.storiesProgressView);
         storiesView.setStoriesListener(this);
         storiesView.setStoriesCount(exercises.size()); // <- set stories
 
@@ -1141,7 +1141,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             playPausePlayer = MediaPlayer.create(this, yoga.weightloss.workout.R.raw.tick);
             playPausePlayer.setOnCompletionListener(MediaPlayer::release);
             playPausePlayer.start();
-        } catch (java.lang.IllegalStateException ex) {
+        } catch (IllegalStateException ex) {
             ex.printStackTrace();
         }
         // The service is stopped on every toggle. When playback resumes, startTimer starts it

@@ -1383,7 +1383,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
             }
 
-            viewPager = (CustomViewPager) rootView.findViewById(R.id.viewpager);
+            viewPager = rootView.findViewById(R.id.viewpager);
             try {
                 tutorialOverlay = rootView.findViewById(R.id.tutorialOverlay);
                 // The overlay starts hidden; onFinish and onPageSelected only ever hide it again.

@@ -239,7 +239,7 @@ public class KetoExplore extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_keto_explore);
-        recyclerView = (RecyclerView) findViewById(R.id.you_recycler_view);
+        recyclerView = findViewById(R.id.you_recycler_view);
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         apiClient = new ApiClient(this,null,null);
         // The query uses the stored "g" and "f" values, which default to "woman" and "nonveg",

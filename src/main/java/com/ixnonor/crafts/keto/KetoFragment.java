@@ -253,8 +253,8 @@ public class KetoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_keto, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.you_recycler_view);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.ketoLoading);
+        recyclerView = rootView.findViewById(R.id.you_recycler_view);
+        progressBar = rootView.findViewById(R.id.ketoLoading);
         prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         apiClient = new ApiClient(getActivity(),null,null);
         // The stored "g" and "f" values default to "woman" and "nonveg", so with no stored choice

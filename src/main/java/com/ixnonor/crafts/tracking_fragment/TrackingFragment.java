@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import com.ixnonor.crafts.diet_list.DietExploreActivity;
 import com.ixnonor.crafts.fragment.aerobic.AerobicActivity;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
+import api.ApiClient;
 import articles.ArticleItem;
 import articlelist.ArticleAdapter;
 import plans.PlanItem;
@@ -59,6 +61,8 @@ import org.json.JSONObject;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import cz.msebera.android.httpclient.Header;
+
 import recipehome.RecipeHomeAdapter;
 
 import yoga.weightloss.workout.R;
@@ -72,7 +76,7 @@ import yoga.weightloss.workout.R;
 public class TrackingFragment extends Fragment{
     private View rootView;
     SharedPreferences prefs;
-    api.ApiClient dataManager;
+    ApiClient dataManager;
     TextView waterLevelText=null;TextView currentWaterText=null;
     RelativeLayout recentVideoLayout;RecyclerView recentVideoRecycler;RelativeLayout dietLayout;TextView todayDietNameText;RecyclerView recentFavRecycler;RelativeLayout homePremiumLayout;
     RecyclerView articleRecycler;RelativeLayout articleLayout;RelativeLayout featureHeadLayout;ImageView walkImageView;
@@ -726,10 +730,10 @@ public class TrackingFragment extends Fragment{
             // so the storage and HTTP calls below always have an instance.
             dataManager=((MainActivity)getActivity()).apiClient;
             if(dataManager==null){
-                dataManager = new api.ApiClient(getActivity(),null,null);
+                dataManager = new ApiClient(getActivity(),null,null);
             }
         }catch (Exception e){
-            dataManager = new api.ApiClient(getActivity(),null,null);
+            dataManager = new ApiClient(getActivity(),null,null);
         }
 
 
@@ -1083,7 +1087,7 @@ public class TrackingFragment extends Fragment{
                         String bannerImageLink=prefs.getString("homeWorkoutTop","https://images.example/wellness/Packs/w-keto-diet-p.png");
                         Glide.with(getActivity())
                                 .load(bannerImageLink)
-                                .placeholder(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
+                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
                                 .into(walkImageView);
 
 
@@ -1752,7 +1756,7 @@ public class TrackingFragment extends Fragment{
                         Double currVal=Double.parseDouble(weightTextVal);
                         int decPlace=1;
                         // pow2 is 10, which gives one decimal place.
-                        double pow2= (int) Math.pow(10, decPlace);
+                        double pow2= Math.pow(10, decPlace);
                         double curretnWeightVal2 = Math.round(currVal * pow2)/pow2;
 
                         // For example, a stored "70.5 Kg" gives 70.5 - 0.1, which is saved as
@@ -1792,7 +1796,7 @@ public class TrackingFragment extends Fragment{
                         // rounds to one decimal place before and after the step
                         Double currVal=Double.parseDouble(weightTextVal);
                         int decPlace=1;
-                        double pow2= (int) Math.pow(10, decPlace);
+                        double pow2= Math.pow(10, decPlace);
                         double curretnWeightVal2 = Math.round(currVal * pow2)/pow2;
 
                         double newWeightOut=curretnWeightVal2 +0.1;
@@ -1896,11 +1900,11 @@ public class TrackingFragment extends Fragment{
                        articleUrl = articleUrl + "&rstream&page=1&num=60";
                        dataManager.getHttpClient().get(getContext(), articleUrl, new AsyncHttpResponseHandler() {
                            @Override
-                           public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable t) {
+                           public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable t) {
                            }
 
                            @Override
-                           public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+                           public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                try {
                                    // The response body is decoded with the platform default
                                    // charset.

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -76,24 +77,24 @@ public class SettingsFragment extends Fragment {
                 purchased = true;
         // A missing key means notifications are on, and the toggle below uses the same default.
         notification = prefs.getBoolean("notification", true);
-        final CardView tellFriendLayout = (CardView) rootView.findViewById(R.id.tellFriendRelative);
-        final CardView privacyPolicyRelative = (CardView) rootView.findViewById(R.id.privacyPolicy);
-        final CardView TermsOfUseRelative = (CardView) rootView.findViewById(R.id.TermsOfUse);
-        final CardView RateApp = (CardView) rootView.findViewById(R.id.RateApp);
-        final CardView MoreApps = (CardView) rootView.findViewById(R.id.moreappsRelative);
-        final CardView RemoveAds = (CardView) rootView.findViewById(R.id.RemoveAds);
-        final CardView autoMayRelative = (CardView) rootView.findViewById(R.id.autoMay);
-        final CardView changePrefs = (CardView) rootView.findViewById(R.id.changePrefs);
-        final CardView favs = (CardView) rootView.findViewById(R.id.favs);
-        final CardView changelanguage = (CardView) rootView.findViewById(R.id.changelanguage);
-        final CardView newCategory = (CardView) rootView.findViewById(R.id.newCategory);
-        final CardView darkTheme = (CardView) rootView.findViewById(R.id.darkTheme);
-        final CardView ketoRecipe = (CardView) rootView.findViewById(R.id.ketoRecipe);
+        final CardView tellFriendLayout = rootView.findViewById(R.id.tellFriendRelative);
+        final CardView privacyPolicyRelative = rootView.findViewById(R.id.privacyPolicy);
+        final CardView TermsOfUseRelative = rootView.findViewById(R.id.TermsOfUse);
+        final CardView RateApp = rootView.findViewById(R.id.RateApp);
+        final CardView MoreApps = rootView.findViewById(R.id.moreappsRelative);
+        final CardView RemoveAds = rootView.findViewById(R.id.RemoveAds);
+        final CardView autoMayRelative = rootView.findViewById(R.id.autoMay);
+        final CardView changePrefs = rootView.findViewById(R.id.changePrefs);
+        final CardView favs = rootView.findViewById(R.id.favs);
+        final CardView changelanguage = rootView.findViewById(R.id.changelanguage);
+        final CardView newCategory = rootView.findViewById(R.id.newCategory);
+        final CardView darkTheme = rootView.findViewById(R.id.darkTheme);
+        final CardView ketoRecipe = rootView.findViewById(R.id.ketoRecipe);
         // This card is hidden, so its click listener and ripple set up below are never reached
         // from the screen.
         ketoRecipe.setVisibility(View.GONE);
         CardView NeedHelpRelative = rootView.findViewById(R.id.NeedHelpRelative);
-        RemoveAdsarrow = (ImageView) rootView.findViewById(R.id.RemoveAdsarrow);
+        RemoveAdsarrow = rootView.findViewById(R.id.RemoveAdsarrow);
         final ScrollView scrollView = rootView.findViewById(R.id.scrollView);
 
         try {
@@ -577,22 +578,22 @@ public class SettingsFragment extends Fragment {
         try {
             // One try block covers all the ripples. If one setForeground call throws, the cards
             // after it get no ripple.
-            privacyPolicyRelative.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            privacyPolicyRelative.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
 
-            TermsOfUseRelative.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
-            tellFriendLayout.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
-            newCategory.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
-            MoreApps.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
-            RateApp.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
-            RemoveAds.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
-            favs.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
-            darkTheme.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
-            ketoRecipe.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            TermsOfUseRelative.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            tellFriendLayout.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            newCategory.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            MoreApps.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            RateApp.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            RemoveAds.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            favs.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            darkTheme.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            ketoRecipe.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
 
             try {
                 // This card has its own catch for a missing resource, separate from the catch
                 // around the other cards.
-                autoMayRelative.setForeground(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+                autoMayRelative.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
