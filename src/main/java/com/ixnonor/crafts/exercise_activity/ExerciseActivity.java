@@ -426,8 +426,6 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                 ex.printStackTrace();
             }
             int totalSecs = preferences.getInt("currentDuration", currentDuration);
-            int minutes = (currentDuration % 3600) / 60;
-            int seconds = currentDuration % 60;
             try {
                 // The time text is only reset here at the start or at zero. In between, the
                 // running timer's onTick keeps it current.
@@ -498,8 +496,6 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             // held in an array so the timer callbacks can count it down
             int[] totalSecs = {preferences.getInt("currentDuration", currentDuration)};
 
-            int minutes = (currentDuration % 3600) / 60;
-            int seconds = currentDuration % 60;
             // The stories view takes milliseconds, so the remaining seconds are multiplied by
             // 1000.
             storiesView.setStoryDuration(preferences.getInt("currentDuration", currentDuration) * 1000);
@@ -533,7 +529,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
 
             Random randMin = new Random();
             // nextInt(3) yields 0 to 2. A result of 0 falls to one_minute_left1.
-            int indexMin = randMin.nextInt((3 - 1) + 1);
+            int indexMin = randMin.nextInt(3);
             if (oneMinuteLeftPlayer != null) {
                 oneMinuteLeftPlayer.release();
             }
@@ -944,8 +940,6 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
 
         try {
             if (exercises.size()>1) {
-                String title = exercises.get(currentPosition).getTitle();
-                long duration = exercises.get(currentPosition).getDuration();
                 currentExerciseText.setText(exercises.get(currentPosition).getTitle());
                 // Overwrites the stored remaining time with the full duration, so reopening the
                 // screen restarts the current exercise from the beginning. This only happens when
@@ -954,7 +948,6 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                 preferences.edit().putInt("currentDuration", currentDuration).apply();
 
                 int totalSecs = (int) exercises.get(currentPosition).getDuration();
-                int minutes = (totalSecs % 3600) / 60;
                 if (totalSecs % 60 !=0) {
                     exerciseTimeText.setText(String.format(Locale.getDefault(), "%02d:%02d", (totalSecs % 3600) / 60, totalSecs % 60));
                 } else {
@@ -1040,7 +1033,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             // the workout is at its first exercise.
             if(getIntent().getBooleanExtra("exerciseStart",false) && preferences.getInt("currentExercisePosition",0)==0) {
                 // nextInt(6) yields 0 to 5. A result of 0 falls to day_start1.
-                int startIndex = new Random().nextInt((5) + 1);
+                int startIndex = new Random().nextInt(6);
                 if (startIndex==1) {
                     dayStartPlayer = MediaPlayer.create(this, yoga.weightloss.workout.R.raw.day_start2);
                 } else if (startIndex==2) {

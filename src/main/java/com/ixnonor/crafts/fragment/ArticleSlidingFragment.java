@@ -146,8 +146,7 @@ public class ArticleSlidingFragment extends Fragment {
         }
 
         // File name:
-        String timeStamp = "share_image";
-        String imageFileName = "Article_" + timeStamp + ".jpg";
+        String imageFileName = "Article_share_image.jpg";
 
         return new File(file.getPath() + File.separator + imageFileName);
 
@@ -1255,31 +1254,26 @@ public class ArticleSlidingFragment extends Fragment {
      * services drops it when the activity stops. position must be a valid index into articles, or
      * get() throws and the caller's catch handles it.
      */
-    void generateShareLink(final int position, Activity activity1) {
+    void generateShareLink(final int position, Activity activity) {
 
-        Uri deepLink;
+        Uri deepLink = Uri.parse("https://content.example/article/" + articles.get(position).getId());
 
-        String deepLn1 = "https://content.example/article/" + articles.get(position).getId();
-        deepLink = Uri.parse(deepLn1);
-
-        Uri shortm1 = FirebaseDynamicLinks.getInstance().createDynamicLink()
+        Uri longLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(deepLink)
                         .setDynamicLinkDomain("your-link-prefix.app.goo.gl")
                         .setAndroidParameters(new DynamicLink.AndroidParameters.Builder()
                                 .setMinimumVersion(13).build()).buildDynamicLink().getUri();
         FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .setLink(shortm1)
+                .setLink(longLink)
                 .setDynamicLinkDomain("your-link-prefix.app.goo.gl")
                 .buildShortDynamicLink()
-                .addOnCompleteListener(activity1, new OnCompleteListener<ShortDynamicLink>() {
+                .addOnCompleteListener(activity, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
-                    public void onComplete(Task<ShortDynamicLink> didOpen) {
+                    public void onComplete(Task<ShortDynamicLink> task) {
                         try {
-                            if (didOpen.isSuccessful()) {
-                                {
-                                    Uri message = didOpen.getResult().getShortLink();
-                                    articles.get(position).setShareLink(message + "");
-                                }
+                            if (task.isSuccessful()) {
+                                Uri shortLink = task.getResult().getShortLink();
+                                articles.get(position).setShareLink(shortLink + "");
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1507,9 +1501,9 @@ public class ArticleSlidingFragment extends Fragment {
                         public void onInit(int status) {
                             try {
                                 if (status == TextToSpeech.SUCCESS) {
-                                    // result starts at 0, the value of LANG_AVAILABLE, so if
-                                    // setLanguage throws, the log still reports success.
-                                    int result = 0;
+                                    // result starts at LANG_AVAILABLE, so if setLanguage
+                                    // throws, the log still reports success.
+                                    int result = TextToSpeech.LANG_AVAILABLE;
                                     try {
                                         // "en" uses the device's default locale; any other stored
                                         // code becomes a language-only locale.

@@ -245,9 +245,8 @@ public class KetoExplore extends BaseActivity {
         // The query uses the stored "g" and "f" values, which default to "woman" and "nonveg",
         // then the client's own parameters and "&appname=". With no stored choices it starts
         // "keto.php?g=woman&f=nonveg".
-        String getrequest = "https://recipes.example/RIA/keto.php?g="+prefs.getString("g", "woman")+"&f="+prefs.getString("f", "nonveg")+apiClient.getUrlParams(this);
-        getrequest+="&appname="+"keto.weightloss.diet.plan";
-        String url = getrequest;
+        String url = "https://recipes.example/RIA/keto.php?g="+prefs.getString("g", "woman")+"&f="+prefs.getString("f", "nonveg")+apiClient.getUrlParams(this);
+        url+="&appname="+"keto.weightloss.diet.plan";
         try{
             Log.d("ketoexplore", url);
             String json = prefs.getString("ketojsonval", "");

@@ -259,9 +259,8 @@ public class KetoFragment extends Fragment {
         apiClient = new ApiClient(getActivity(),null,null);
         // The stored "g" and "f" values default to "woman" and "nonveg", so with no stored choice
         // the query starts "keto.php?g=woman&f=nonveg".
-        String getrequest = "https://recipes.example/RIA/keto.php?g="+prefs.getString("g", "woman")+"&f="+prefs.getString("f", "nonveg")+apiClient.getUrlParams(getActivity());
-        getrequest+="&appname="+"keto.weightloss.diet.plan";
-        String url = getrequest;
+        String url = "https://recipes.example/RIA/keto.php?g="+prefs.getString("g", "woman")+"&f="+prefs.getString("f", "nonveg")+apiClient.getUrlParams(getActivity());
+        url+="&appname="+"keto.weightloss.diet.plan";
         try{
             Log.d("ketojson", url);
             String json = prefs.getString("ketojsonval", "");

@@ -827,8 +827,7 @@ public class TrackingFragment extends Fragment{
         });
 
         try{
-            ArrayList favoritesArrayList=null;
-            favoritesArrayList=dataManager.storage.getFavorites();
+            ArrayList<String> favoritesArrayList=dataManager.storage.getFavorites();
 
 
             // The favorites row is shown only when there is at least one favorite. Otherwise it
@@ -2009,9 +2008,7 @@ public class TrackingFragment extends Fragment{
      * Loads the Roboto regular font from the app assets on each call.
      */
     public Typeface loadRobotoTypeface(Context context){
-        Typeface typeFace =
-                Typeface.createFromAsset(context.getAssets(), "onboarding/Roboto-Regular.ttf");
-        return typeFace;
+        return Typeface.createFromAsset(context.getAssets(), "onboarding/Roboto-Regular.ttf");
     }
 
 

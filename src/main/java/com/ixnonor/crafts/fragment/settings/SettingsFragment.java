@@ -246,15 +246,15 @@ public class SettingsFragment extends Fragment {
                                     // card, in that order. For example, three taps starting from
                                     // -1 store 2, then 1, then -1 again.
                                     prefs.edit().putInt("themeOfApp",2).apply();
-                                    AppCompatDelegate.setDefaultNightMode(2);
+                                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                                     themeText.setText("Dark");
                                 }else if (prefs.getInt("themeOfApp", -1) == 2) {
                                     prefs.edit().putInt("themeOfApp",1).apply();
-                                    AppCompatDelegate.setDefaultNightMode(1);
+                                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                                     themeText.setText("Light");
                                 } else if (prefs.getInt("themeOfApp",-1) == 1) {
                                     prefs.edit().putInt("themeOfApp",-1).apply();
-                                    AppCompatDelegate.setDefaultNightMode(-1);
+                                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                     themeText.setText("Auto");
                                 }
                             }
