@@ -366,9 +366,9 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             ex.printStackTrace();
         }
         try {
-            Date cal = Calendar.getInstance().getTime();
+            Date today = Calendar.getInstance().getTime();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-            String currentDate = dateFormat.format(cal);
+            String currentDate = dateFormat.format(today);
             // Stores "finishon" followed by the date in dd/MM/yyyy format, using the default
             // locale's digits.
             preferences.edit().putString("workoutfinished", "finishon"+currentDate).apply();
@@ -517,15 +517,15 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ArrayList<String> finishTextList=new ArrayList<>();
-            finishTextList.add(0, "Halfway up");
-            finishTextList.add(1, "Halfway more");
-            finishTextList.add(2, "Halfway to go");
-            finishTextList.add(3, "Halfway done");
+            ArrayList<String> halfwayTextList=new ArrayList<>();
+            halfwayTextList.add(0, "Halfway up");
+            halfwayTextList.add(1, "Halfway more");
+            halfwayTextList.add(2, "Halfway to go");
+            halfwayTextList.add(3, "Halfway done");
 
             Random rand = new Random();
             // One phrase is picked per exercise and reused for its halfway announcement.
-            int index = rand.nextInt(finishTextList.size());
+            int index = rand.nextInt(halfwayTextList.size());
 
             Random randMin = new Random();
             // nextInt(3) yields 0 to 2. A result of 0 falls to one_minute_left1.
@@ -654,7 +654,7 @@ public class ExerciseActivity extends BaseActivity implements StoriesProgressVie
                                 // duration, using integer division: 300 gives 150, 181 gives 90.
                                 if (currentDuration > 179) {
                                     if (totalSecs[0] == currentDuration/2) {
-                                        tts.speak(finishTextList.get(index), TextToSpeech.QUEUE_ADD, null, "exercise_half");
+                                        tts.speak(halfwayTextList.get(index), TextToSpeech.QUEUE_ADD, null, "exercise_half");
                                     }
                                 }
                             }

@@ -331,7 +331,7 @@ public class ArticleSlidingFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode,
                                           Header[] headers,
-                                          byte[] throwable, Throwable error) {
+                                          byte[] responseBody, Throwable error) {
                     }
 
                     @Override
@@ -560,8 +560,8 @@ public class ArticleSlidingFragment extends Fragment {
 
                 container.addView(itemView);
                 TextView author = itemView.findViewById(R.id.authorText);
-                TextView title = itemView.findViewById(R.id.dateText);
-                TextView subTitle = itemView.findViewById(R.id.main_title);
+                TextView dateText = itemView.findViewById(R.id.dateText);
+                TextView mainTitle = itemView.findViewById(R.id.main_title);
                 ImageView mainImage = itemView.findViewById(R.id.main_image);
                 LinearLayout listen_button = itemView.findViewById(R.id.listen_button);
                 LinearLayout listen_button_on = itemView.findViewById(R.id.listen_button_on);
@@ -617,8 +617,8 @@ public class ArticleSlidingFragment extends Fragment {
                                                 ex.printStackTrace();
                                             }
                                             try {
-                                                Animation anim_slide_in_left = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
-                                                ttsControlView.startAnimation(anim_slide_in_left);
+                                                Animation anim_push_down_out = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
+                                                ttsControlView.startAnimation(anim_push_down_out);
                                                 ttsControlView.setVisibility(View.GONE);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -839,8 +839,8 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             try {
                                 ttsControlView.setVisibility(View.VISIBLE);
-                                Animation anim_slide_in_left = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
-                                ttsControlView.startAnimation(anim_slide_in_left);
+                                Animation anim_push_up_in = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
+                                ttsControlView.startAnimation(anim_push_up_in);
                             } catch (Resources.NotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -867,8 +867,8 @@ public class ArticleSlidingFragment extends Fragment {
                                 ex.printStackTrace();
                             }
                             try {
-                                Animation anim_slide_in_left = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
-                                ttsControlView.startAnimation(anim_slide_in_left);
+                                Animation anim_push_down_out = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
+                                ttsControlView.startAnimation(anim_push_down_out);
                                 Handler handler = new Handler();
                                 // Same 470 ms delay, so push_down_out plays before the control
                                 // card is removed from the layout.
@@ -887,8 +887,8 @@ public class ArticleSlidingFragment extends Fragment {
                     ex.printStackTrace();
                 }
                 author.setText(articles.get(position).getAuthor());
-                subTitle.setText(articles.get(position).getTitle());
-                subTitle.setLineSpacing(0.1f, 1f);
+                mainTitle.setText(articles.get(position).getTitle());
+                mainTitle.setLineSpacing(0.1f, 1f);
 
 
                 Typeface typeface = Typeface.createFromAsset(
@@ -902,7 +902,7 @@ public class ArticleSlidingFragment extends Fragment {
                         context.getAssets(),
                         "Roboto-Regular.ttf");
 
-                title.setTypeface(typeface2);
+                dateText.setTypeface(typeface2);
 
                 author.setVisibility(View.GONE);
                 LinearLayout linearLayout = itemView.findViewById(R.id.recyclerView);
@@ -929,11 +929,11 @@ public class ArticleSlidingFragment extends Fragment {
                             // and drawn at 2.5 times the size. An empty first paragraph throws at
                             // substring; the catch leaves that paragraph without text, but it is
                             // still added.
-                            String blackBoldText = articles.get(position).getDescription().get(i).substring(0, 1).toUpperCase();
-                            builder.append(blackBoldText);
-                            SpannableString redSpannable = new SpannableString(builder + articles.get(position).getDescription().get(i).substring(1));
-                            redSpannable.setSpan(new RelativeSizeSpan(2.5f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            ((TextView) child.findViewById(R.id.main_title1)).setText(redSpannable, TextView.BufferType.SPANNABLE);
+                            String firstLetter = articles.get(position).getDescription().get(i).substring(0, 1).toUpperCase();
+                            builder.append(firstLetter);
+                            SpannableString dropCapText = new SpannableString(builder + articles.get(position).getDescription().get(i).substring(1));
+                            dropCapText.setSpan(new RelativeSizeSpan(2.5f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ((TextView) child.findViewById(R.id.main_title1)).setText(dropCapText, TextView.BufferType.SPANNABLE);
                         }
                         Log.d("articledata", articles.get(position).getDescription().get(i));
                     } catch (Exception ex) {
@@ -1004,7 +1004,7 @@ public class ArticleSlidingFragment extends Fragment {
                             ex.printStackTrace();
                         }
                         Uri screenshotUri = null;
-                        String articleTitle = null;
+                        String hashtags = null;
                         String readMoreText = null;
                         try {
                             // The screenshot height is capped at 1650 px to bound memory. Example:
@@ -1026,7 +1026,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     context.getPackageName() + ".my.package.name.provider",imagePath);
 
                             try {
-                                articleTitle = articles.get(position).getHashtags();
+                                hashtags = articles.get(position).getHashtags();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1054,7 +1054,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                                intent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + readMoreText + " \n" + articleTitle);
+                                intent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + readMoreText + " \n" + hashtags);
                                 intent.setType("image/jpeg");
                                 startActivity(Intent.createChooser(intent, "Share to"));
                             } catch (Exception ex) {
@@ -1075,7 +1075,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 // starting it shows "App not Installed" instead.
                                 intent.setPackage("com.whatsapp");
                                 intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                                intent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + readMoreText + " \n" + articleTitle);
+                                intent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + readMoreText + " \n" + hashtags);
                                 intent.setType("image/jpeg");
                                 startActivity(Intent.createChooser(intent, "Share to"));
                             } catch (Exception ex) {
@@ -1094,7 +1094,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.setPackage("com.twitter.android");
                                 intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                                intent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + readMoreText + " \n" + articleTitle);
+                                intent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + readMoreText + " \n" + hashtags);
                                 intent.setType("image/jpeg");
                                 startActivity(Intent.createChooser(intent, "Share to"));
                             } catch (Exception ex) {
@@ -1124,7 +1124,7 @@ public class ArticleSlidingFragment extends Fragment {
                             ex.printStackTrace();
                         }
                         Uri screenshotUri = null;
-                        String articleTitle = null;
+                        String hashtags = null;
                         String readMoreText = null;
                         try {
                             int height = mainScroll.getChildAt(0).getHeight();
@@ -1140,7 +1140,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     context.getPackageName() + ".my.package.name.provider",imagePath);
 
                             try {
-                                articleTitle = articles.get(position).getHashtags();
+                                hashtags = articles.get(position).getHashtags();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1166,12 +1166,12 @@ public class ArticleSlidingFragment extends Fragment {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                                intent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + readMoreText + " \n" + articleTitle);
+                                intent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + readMoreText + " \n" + hashtags);
                                 intent.setType("image/jpeg");
                                 startActivity(Intent.createChooser(intent, "Share to"));
                                 try {
                                     ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                                    ClipData clipData = ClipData.newPlainText("readmore", "Read full article. Download app. \n" + readMoreText + " \n" + articleTitle);
+                                    ClipData clipData = ClipData.newPlainText("readmore", "Read full article. Download app. \n" + readMoreText + " \n" + hashtags);
                                     clipboardManager.setPrimaryClip(clipData);
                                     Toast.makeText(getActivity(), "Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
                                 } catch (Exception ex) {
@@ -1192,7 +1192,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                                intent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + readMoreText + " \n" + articleTitle);
+                                intent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + readMoreText + " \n" + hashtags);
                                 intent.setType("image/jpeg");
                                 startActivity(Intent.createChooser(intent, "Share to"));
                             } catch (Exception ex) {
@@ -1211,7 +1211,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.setPackage("com.twitter.android");
                                 intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                                intent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + readMoreText + " \n" + articleTitle);
+                                intent.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + readMoreText + " \n" + hashtags);
                                 intent.setType("image/jpeg");
                                 startActivity(Intent.createChooser(intent, "Share to"));
                             } catch (Exception ex) {
@@ -1485,8 +1485,8 @@ public class ArticleSlidingFragment extends Fragment {
             // Without a network the feed is never requested and the progress view stays up,
             // swallowing clicks.
             if (ApiClient.isNetworkAvailable(getContext(), true)) {
-                ArticleLoadTask homeLoadTask = new ArticleLoadTask();
-                homeLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                ArticleLoadTask articleLoadTask = new ArticleLoadTask();
+                articleLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
 

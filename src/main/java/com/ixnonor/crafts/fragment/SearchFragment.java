@@ -26,7 +26,7 @@ public class SearchFragment extends Fragment {
     public ArrayList<String> results = new ArrayList<>();
     View rootView;
     RecyclerView recyclerView;
-    ApiClient itemAdapter;
+    ApiClient apiClient;
     EditText searchBox;
     TextView noResultsView;
     SearchResultsAdapter searchAdapter;
@@ -62,11 +62,11 @@ public class SearchFragment extends Fragment {
             try {
                 // Falls back to a new client if the host activity has none or is not a
                 // MainActivity.
-                itemAdapter = ((MainActivity) getActivity()).apiClient;
-                if (itemAdapter == null)
-                    itemAdapter = new ApiClient(getActivity(), null, null);
+                apiClient = ((MainActivity) getActivity()).apiClient;
+                if (apiClient == null)
+                    apiClient = new ApiClient(getActivity(), null, null);
             } catch (Exception e) {
-                itemAdapter = new ApiClient(getActivity(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
             recyclerView = rootView.findViewById(R.id.recyclerView);
             searchBox = rootView.findViewById(R.id.search_box);

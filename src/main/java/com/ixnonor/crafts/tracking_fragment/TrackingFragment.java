@@ -511,12 +511,12 @@ public class TrackingFragment extends Fragment{
                 String descriptionsString="";
                 String detailsString="";
                 String quoteString="";
-                ArrayList<String> quotesArrayList=new ArrayList<>();
+                ArrayList<String> goalsArrayList=new ArrayList<>();
                 ArrayList<PlanItem> planItemArrayList=new ArrayList<>();
                 int contIndex=0;
                 for(int i=randomIntVal;i<=loopCount;i++){
                     // A fresh list for each plan, so PlanItems do not share one goals list.
-                    quotesArrayList=new ArrayList<>();
+                    goalsArrayList=new ArrayList<>();
                     if(recentPlanArray.getJSONObject(i).has("name")){
                         titleString=recentPlanArray.getJSONObject(i).getString("name");
                     }else{
@@ -555,7 +555,7 @@ public class TrackingFragment extends Fragment{
                                 // A goal entry that cannot be read as a string is skipped. Its
                                 // slot is not filled, so the next add at index q+1 throws on a
                                 // shorter list and the outer catch ends the row.
-                                quotesArrayList.add(q,goalsArray.getString(q));
+                                goalsArrayList.add(q,goalsArray.getString(q));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 continue;
@@ -586,7 +586,7 @@ public class TrackingFragment extends Fragment{
                         e.printStackTrace();
                     }
                     // The plan's full JSON is passed along as a string next to the parsed fields.
-                    planItemArrayList.add(contIndex,new PlanItem(titleString,packageString,introUrlString,descriptionsString,fragLabel,detailsString,quoteString,quotesArrayList,recentPlanArray.getJSONObject(i).toString()));
+                    planItemArrayList.add(contIndex,new PlanItem(titleString,packageString,introUrlString,descriptionsString,fragLabel,detailsString,quoteString,goalsArrayList,recentPlanArray.getJSONObject(i).toString()));
                     contIndex=contIndex+1;
                 }
 
@@ -986,7 +986,7 @@ public class TrackingFragment extends Fragment{
                                         String exerName="";
                                         String exerciseImageUrl="";
                                         String exerciseCode="";
-                                        String exerciseTime="";
+                                        String exerciseServes="";
                                         String exerciseFat="";
                                         String exerciseCarb="";
                                         String exerciseProt="";
@@ -1010,7 +1010,7 @@ public class TrackingFragment extends Fragment{
                                             exerciseCode=exerciseArray.getJSONObject(j).getString("code");
                                         }
                                         if(exerciseArray.getJSONObject(j).has("serves")){
-                                            exerciseTime=exerciseArray.getJSONObject(j).getString("serves");
+                                            exerciseServes=exerciseArray.getJSONObject(j).getString("serves");
                                         }
                                         if(exerciseArray.getJSONObject(j).has("nutrition")){
                                             if(exerciseArray.getJSONObject(j).getJSONObject("nutrition").has("cal")){
@@ -1027,7 +1027,7 @@ public class TrackingFragment extends Fragment{
                                             }
                                         }
                                         // A JSON error in one exercise skips only that exercise.
-                                        exerciseItemArrayList.add(new ExerciseItem(nameMain,nameId,durationNum,exerName,exerciseImageUrl,exerciseCode,exerciseTime,exerciseCal,exerciseCarb,exerciseFat,exerciseProt,isLocked));
+                                        exerciseItemArrayList.add(new ExerciseItem(nameMain,nameId,durationNum,exerName,exerciseImageUrl,exerciseCode,exerciseServes,exerciseCal,exerciseCarb,exerciseFat,exerciseProt,isLocked));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -1702,10 +1702,10 @@ public class TrackingFragment extends Fragment{
                         Log.d("prefsPlan","itemval: "+prefs.getString("prefsPlan",""));
 
 
-                            String urlString=prefs.getString("prefsPlan","");
+                            String planJson=prefs.getString("prefsPlan","");
                         JSONObject respObj=null;
                         try {
-                            respObj = new JSONObject(urlString);
+                            respObj = new JSONObject(planJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
