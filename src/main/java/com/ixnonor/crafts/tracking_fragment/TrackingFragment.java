@@ -1968,8 +1968,6 @@ public class TrackingFragment extends Fragment{
             try {
                 date1 = sdf.parse(prefs.getString("fCurrentDate", ""));
                 date2 = sdf.parse(formattedDate);
-                // difference between dates in milliseconds
-                long differenceInDate = date2.getTime() - date1.getTime();
             } catch (ParseException e) {
                 Log.d("wefaraefw","error "+e.getMessage());
                 e.printStackTrace();
